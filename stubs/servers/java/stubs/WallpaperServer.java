@@ -99,9 +99,9 @@ class WallpaperServer {
                 } else if (path.startsWith("/api/v1/like/")) {
                     json(exchange, like(Long.parseLong(p[3]), user(p, 4)));
                 } else if (path.startsWith("/api/v1/favorites/")) {
-                    List<Wallpaper> liked = new ArrayList<>();
+                    List<Wallpaper> liked = new ArrayList<>(); // newest like first
                     for (long id : likesByUser.getOrDefault(user(p, 3), new LinkedHashSet<>()))
-                        liked.add(wallpapers.get(id));
+                        liked.add(0, wallpapers.get(id));
                     json(exchange, array(liked));
                 } else if (path.startsWith("/api/v1/wallpaper/") && wallpapers.containsKey(Long.parseLong(p[3]))) {
                     json(exchange, wallpapers.get(Long.parseLong(p[3])).json());

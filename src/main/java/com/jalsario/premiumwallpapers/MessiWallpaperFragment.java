@@ -883,6 +883,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		shadowView.setVisibility(!searchViewVisible && (searchWalls == null || searchWalls.size() <= 0) ? View.VISIBLE : View.GONE);
 
 		isInSearchMode = !searchViewVisible;
+		toggleLiveWallpaperButton();
 	}
 
 	private void configureSearchView() {
@@ -919,6 +920,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 							shadowView.setVisibility(View.VISIBLE);
 						}
 						currentSearchTag = query;
+						currentSearchPage = 1; // a new search starts at its first page
 						performSearch(query);
 						imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 					}
@@ -1500,6 +1502,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 
 		// Swiping is turned off while only one tab is shown.
 		mPager.setPagingEnabled(!enable);
+		toggleLiveWallpaperButton(); // the mode may have changed
 
 	}
 

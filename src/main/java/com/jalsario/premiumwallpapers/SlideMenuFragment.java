@@ -56,7 +56,7 @@ public class SlideMenuFragment extends Fragment implements PromoCallback {
         if (curCatId != 0) {
             for (int i = 0; i < ids.length; i++) {
                 if (curCatId == ids[i]) {
-                    currentSelectedCat = i + 1;
+                    currentSelectedCat = i + 2; // names[n] goes with ids[n - 2], as in onItemClick
                     break;
                 }
             }

@@ -1,0 +1,112 @@
+package com.jalsario.premiumwallpapers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalsario.premiumwallpapers.base.WallPaper;
+import com.jalsario.premiumwallpapers.rvpn.NotificationPermissionHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.StandInsControl;
+
+/** Starts the app as the launcher does, against the stand-ins, and reads what the main screen shows. */
+final class App {
+
+    /** The manifest's MAIN/LAUNCHER activity, started through its launch intent, with extras added. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<MainActivity> launch(Intent extras) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (extras != null)
+            intent.putExtras(extras);
+        Class<?> activity = Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity((Class<MainActivity>) activity, intent).setup();
+    }
+
+    /** Starts the stand-ins with a clean log and data, and drops what an earlier run in this JVM left in static fields. */
+    static void startStandIns() throws Exception {
+        StandInsControl.start();
+        StandInsControl.reset();
+        MessiWallpaperFragment.allWalls = MessiWallpaperFragment.allWalls2 = MessiWallpaperFragment.allWalls3 = null;
+        SlideMenuFragment.PROMO_POSITIONS = new int[0];
+        Field prefs = NotificationPermissionHelper.class.getDeclaredField("preferences");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** The requests the stand-ins got since the last reset whose URI ends with the text. */
+    static List<String> requests(String text) {
+        List<String> found = new ArrayList<>();
+        for (String request : StandInsControl.log())
+            if (request.endsWith(text))
+                found.add(request);
+        return found;
+    }
+
+    /** Runs the main looper, its clock following real time, until the condition holds or the time is up. */
+    static boolean waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.nanoTime() + millis * 1_000_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean())
+                return true;
+            if (System.nanoTime() > end)
+                return false;
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the stand-ins have had no request for a second: the pages and images asked for have come. */
+    static void settle() throws InterruptedException {
+        int count;
+        do {
+            count = StandInsControl.log().size();
+            waitUntil(() -> false, 1000);
+        } while (count != StandInsControl.log().size());
+    }
+
+    /** The wallpapers the grid of a tab (0 new, 1 top rated, 2 top downloaded) shows. */
+    static List<WallPaper> tab(MainActivity activity, int tab) {
+        Object adapter = field(grid(activity), "gvpa" + (tab + 1));
+        return adapter == null ? new ArrayList<WallPaper>() : ((MessiWallpaperFragment.RecyclerViewAdapter) adapter).data;
+    }
+
+    static MessiWallpaperFragment grid(MainActivity activity) {
+        return (MessiWallpaperFragment) field(activity, "mContent");
+    }
+
+    static List<Long> ids(List<WallPaper> walls) {
+        List<Long> ids = new ArrayList<>();
+        for (WallPaper wall : walls)
+            ids.add(wall.getId());
+        return ids;
+    }
+
+    static Object field(Object object, String name) {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+}
