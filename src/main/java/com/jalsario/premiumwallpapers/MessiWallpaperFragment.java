@@ -1083,7 +1083,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			@Override
 			public void onLoadMore(int current_page) {
 				if(totalItemCount > 0) {
-					if (!isLoading && hasMoreToLoad[2]) {
+					if (!isLoading && hasMoreToLoad[1]) {
 						isLoading = true;
 						act_Parent.loadNextPage();
 					}

@@ -2,9 +2,14 @@ package com.jalsario.premiumwallpapers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,6 +18,7 @@ import com.jalsario.premiumwallpapers.rvpn.NotificationPermissionHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -108,5 +114,58 @@ final class App {
             }
         }
         throw new IllegalArgumentException(name);
+    }
+
+    static MainActivity started() throws Exception {
+        return started(launch(null));
+    }
+
+    /** The activity once its first page has arrived and the stand-ins have gone quiet. */
+    static MainActivity started(ActivityController<MainActivity> controller) throws Exception {
+        final MainActivity activity = controller.get();
+        if (!waitUntil(() -> !tab(activity, 0).isEmpty(), 60_000))
+            throw new AssertionError("no page arrived");
+        settle();
+        return activity;
+    }
+
+    static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    static void click(AlertDialog dialog, int button) throws Exception {
+        dialog.getButton(button).performClick();
+        waitUntil(() -> false, 50);
+    }
+
+    /** Opens the menu and clicks the row that shows the name. */
+    static void menu(MainActivity activity, String name) throws Exception {
+        activity.getSlidingMenu().showMenu();
+        waitUntil(() -> false, 100);
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.lv_players);
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (name.equals(((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+                waitUntil(() -> false, 100);
+                return;
+            }
+        throw new AssertionError("no menu row " + name);
+    }
+
+    /** The tile of tab 0 at an adapter position, scrolled into view. */
+    static View tile(MainActivity activity, int position) throws Exception {
+        RecyclerView grid = (RecyclerView) field(grid(activity), "gv");
+        grid.scrollToPosition(position);
+        waitUntil(() -> false, 100);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void scrollToEnd(MainActivity activity, String grid) throws Exception {
+        RecyclerView view = (RecyclerView) field(grid(activity), grid);
+        for (int i = 0; i < 8; i++) {
+            view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+            waitUntil(() -> false, 300);
+        }
     }
 }

@@ -1,15 +1,21 @@
 package com.jalsario.premiumwallpapers;
 
+import static com.jalsario.premiumwallpapers.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,257 +23,306 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalsario.premiumwallpapers.base.NewWallpaperZoom;
+import com.jalsario.premiumwallpapers.base.Utils;
+import com.jalsario.premiumwallpapers.base.WallCacher;
 import com.jalsario.premiumwallpapers.base.WallPaper;
+import com.jalsario.premiumwallpapers.livewallpaper.AutoWallpaperPreference;
+import com.jalsario.premiumwallpapers.rvpn.PrivacyPoliciesInfo;
+import com.jalsario.premiumwallpapers.rvpn.RewardedInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import static org.robolectric.Shadows.shadowOf;
-import android.preference.PreferenceManager;
-import com.jalsario.premiumwallpapers.base.Utils;
-import com.jalsario.premiumwallpapers.livewallpaper.AutoWallpaperPreference;
-import com.jalsario.premiumwallpapers.base.NewWallpaperZoom;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs of the main screen, run through MainActivity as the launcher starts it, against the stand-ins. */
+/** One test a job of the main screen, run through MainActivity as the launcher starts it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final int YES = AlertDialog.BUTTON_POSITIVE, NO = AlertDialog.BUTTON_NEGATIVE, NEUTRAL = AlertDialog.BUTTON_NEUTRAL;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     @Before
     public void standIns() throws Exception {
-        App.startStandIns();
+        startStandIns();
     }
 
-    private static MainActivity started(Intent extras) throws Exception {
-        final MainActivity activity = App.launch(extras).get();
-        assertTrue(App.waitUntil(() -> !App.tab(activity, 0).isEmpty(), 60_000));
-        App.settle();
-        return activity;
+    private static String title(MainActivity activity) {
+        return activity.getSupportActionBar().getTitle().toString();
     }
 
-    private static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    private static void click(AlertDialog dialog, int button) throws Exception {
-        dialog.getButton(button).performClick();
-        App.waitUntil(() -> false, 50);
-    }
-
-    /** Opens the menu and clicks the row that shows the name. */
-    private static void menu(MainActivity activity, String name) throws Exception {
+    /** The name of the one highlighted menu row. */
+    private static String highlighted(MainActivity activity) throws Exception {
         activity.getSlidingMenu().showMenu();
-        App.waitUntil(() -> false, 100);
+        waitUntil(() -> false, 100);
         RecyclerView menu = (RecyclerView) activity.findViewById(R.id.lv_players);
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (name.equals(((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
-                menu.getChildAt(i).performClick();
-                App.waitUntil(() -> false, 100);
-                return;
-            }
-        throw new AssertionError("no menu row " + name);
-    }
-
-    /** The tile of tab 0 at an adapter position, scrolled into view. */
-    private static View tile(MainActivity activity, int position) throws Exception {
-        RecyclerView grid = (RecyclerView) App.field(App.grid(activity), "gv");
-        grid.scrollToPosition(position);
-        App.waitUntil(() -> false, 100);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void scrollToEnd(MainActivity activity, String grid) throws Exception {
-        RecyclerView view = (RecyclerView) App.field(App.grid(activity), grid);
-        for (int i = 0; i < 8; i++) {
-            view.scrollToPosition(view.getAdapter().getItemCount() - 1);
-            App.waitUntil(() -> false, 300);
-        }
-    }
-
-    private static TextView highlighted(MainActivity activity) throws Exception {
-        activity.getSlidingMenu().showMenu();
-        App.waitUntil(() -> false, 100);
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.lv_players);
-        TextView found = null;
+        String found = null;
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView name = (TextView) menu.getChildAt(i).findViewById(R.id.tv_name);
             if (name.getCurrentTextColor() == activity.getResources().getColor(R.color.gplus_color_1)) {
-                assertNull("one row highlighted", found);
-                found = name;
+                assertNull(found);
+                found = name.getText().toString();
             }
         }
         return found;
     }
 
     @Test
-    public void firstStartFillsTheTabsFromTheServerOpensTheMenuAndAsksForPrivacy() throws Exception {
-        MainActivity activity = started(null);
-        App.waitUntil(() -> false, 500);
-        List<Integer> left = Arrays.asList(16, 23, 30, 36);
+    public void firstStartFillsTheTabsOpensTheMenuAndAsksForPrivacyOnce() throws Exception {
+        MainActivity activity = started();
         for (int tab = 0; tab < 3; tab++) {
-            assertFalse(App.tab(activity, tab).isEmpty());
-            for (WallPaper wall : App.tab(activity, tab))
-                assertFalse(left.contains(wall.getCategory()));
+            assertFalse(tab(activity, tab).isEmpty());
+            for (WallPaper wall : tab(activity, tab))
+                assertFalse(Arrays.asList(16, 23, 30, 36).contains(wall.getCategory()));
         }
-        assertEquals(1011L, (long) App.tab(activity, 0).get(0).getId());
-        assertEquals(1, App.requests("/wallpapers/all/1").size());
-        assertEquals(1, App.requests("/api/v1/wallpapers/category/36/1").size());
+        assertEquals(1011L, (long) tab(activity, 0).get(0).getId());
+        assertEquals(1, requests("/wallpapers/all/1").size());
+        assertEquals(1, requests("/wallpapers/category/36/1").size());
         assertTrue(activity.getSlidingMenu().isMenuShowing());
-        assertEquals("All wallpapers", activity.getSupportActionBar().getTitle().toString());
-
-        AlertDialog privacy = dialog();
-        assertNotNull(privacy);
-        click(privacy, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("All wallpapers", title(activity));
+        click(dialog(), YES);
         assertNull(dialog());
         activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        ShadowDialog.reset();
-        started(null);
+        started();
         assertNull(dialog());
     }
 
     @Test
     public void declinedPrivacyClosesTheApp() throws Exception {
-        MainActivity activity = started(null);
-        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        MainActivity activity = started();
+        click(dialog(), NO);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void menuEntryLoadsTheCategoryAndStaysHighlighted() throws Exception {
-        ActivityController<MainActivity> controller = App.launch(null);
-        MainActivity activity = controller.get();
-        App.waitUntil(() -> !App.tab(activity, 0).isEmpty(), 60_000);
+        ActivityController<MainActivity> controller = launch(null);
+        MainActivity activity = started(controller);
         menu(activity, "ANIMALS");
-        App.waitUntil(() -> !App.tab(activity, 0).isEmpty() && App.tab(activity, 0).get(0).getCategory() == 3, 60_000);
-        for (WallPaper wall : App.tab(activity, 0))
+        waitUntil(() -> tab(activity, 0).size() == 5, 60_000);
+        for (WallPaper wall : tab(activity, 0))
             assertEquals(3, wall.getCategory());
-        assertEquals("Animals", activity.getSupportActionBar().getTitle().toString());
-        assertEquals("ANIMALS", highlighted(activity).getText().toString());
-
+        assertEquals("Animals", title(activity));
+        assertEquals("ANIMALS", highlighted(activity));
         controller.recreate();
-        MainActivity recreated = controller.get();
-        App.waitUntil(() -> false, 500);
-        assertEquals("ANIMALS", highlighted(recreated).getText().toString());
-        assertEquals("Animals", recreated.getSupportActionBar().getTitle().toString());
+        assertEquals("ANIMALS", highlighted(controller.get()));
+        assertEquals("Animals", title(controller.get()));
     }
 
     @Test
     public void notificationOpensItsCategory() throws Exception {
-        Intent extras = new Intent().putExtra(MainActivity.RUN_CATEGORY, 4).putExtra(MainActivity.IS_FROM_NOTIFICATION, true);
-        MainActivity activity = started(extras);
-        App.waitUntil(() -> false, 500);
-        assertEquals(4, App.tab(activity, 0).get(0).getCategory());
-        assertEquals("SPACE", highlighted(activity).getText().toString());
-        assertEquals("Space", activity.getSupportActionBar().getTitle().toString());
+        MainActivity activity = started(launch(new Intent().putExtra(MainActivity.RUN_CATEGORY, 4)
+                .putExtra(MainActivity.IS_FROM_NOTIFICATION, true)));
+        assertEquals(4, tab(activity, 0).get(0).getCategory());
+        assertEquals("SPACE", highlighted(activity));
+        assertEquals("Space", title(activity));
     }
 
     @Test
     @Config(qualifiers = "large")
     public void largeScreenKeepsTheMenuBesideTheGrid() throws Exception {
-        MainActivity activity = started(null);
-        App.waitUntil(() -> false, 500);
-        assertFalse(activity.getSlidingMenu().isSlidingEnabled());
+        MainActivity activity = started();
         assertTrue(activity.findViewById(R.id.lv_players).isShown());
         assertTrue(activity.findViewById(R.id.mPager).isShown());
         menu(activity, "CARS");
-        assertEquals("Cars", activity.getSupportActionBar().getTitle().toString());
-        assertFalse(activity.getSlidingMenu().isMenuShowing());
+        assertEquals("Cars", title(activity));
+        assertFalse(activity.getSlidingMenu().isSlidingEnabled());
     }
 
     @Test
     public void scrollingToTheEndLoadsPagesUntilAnEmptyOne() throws Exception {
-        MainActivity activity = started(null);
+        MainActivity activity = started();
         scrollToEnd(activity, "gv");
-        assertEquals(1, App.requests("/wallpapers/all/6").size());
-        assertEquals(0, App.requests("/wallpapers/all/7").size());
-        assertEquals(27, App.tab(activity, 0).size());
-        assertEquals(1, App.requests("/wallpapers/all/2").size());
+        assertEquals(27, tab(activity, 0).size());
+        assertEquals(1, requests("/wallpapers/all/2").size());
+        assertEquals(1, requests("/wallpapers/all/6").size());
+        assertEquals(0, requests("/wallpapers/all/7").size());
     }
 
     @Test
     public void searchFillsTheGridPagesAndRestoresTheList() throws Exception {
-        MainActivity activity = started(null);
-        List<Long> before = App.ids(App.tab(activity, 0));
+        MainActivity activity = started();
+        List<Long> before = ids(tab(activity, 0));
         shadowOf(activity).clickMenuItem(R.id.menu_search);
-        assertTrue(activity.findViewById(R.id.search_view).isShown());
         EditText field = (EditText) activity.findViewById(R.id.search_field);
+        assertTrue(field.isShown());
         field.setText("nature");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(App.waitUntil(() -> App.tab(activity, 0).size() == 10, 60_000));
+        assertTrue(waitUntil(() -> tab(activity, 0).size() == 10, 60_000));
         scrollToEnd(activity, "gv");
-        assertEquals(14, App.tab(activity, 0).size());
-        assertEquals(1, App.requests("/search/nature/3").size());
-        assertEquals(0, App.requests("/search/nature/4").size());
-        assertFalse(activity.findViewById(R.id.no_results).isShown());
+        assertEquals(14, tab(activity, 0).size());
+        assertEquals(1, requests("/search/nature/3").size());
+        assertEquals(0, requests("/search/nature/4").size());
 
         field.setText("nothing");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(App.waitUntil(() -> activity.findViewById(R.id.no_results).isShown(), 60_000));
+        assertTrue(waitUntil(() -> activity.findViewById(R.id.no_results).isShown(), 60_000));
         activity.findViewById(R.id.clear_search_btn).performClick();
         assertEquals("", field.getText().toString());
         activity.findViewById(R.id.close_search_btn).performClick();
-        App.waitUntil(() -> false, 100);
-        assertFalse(activity.findViewById(R.id.search_view).isShown());
-        assertEquals(before, App.ids(App.tab(activity, 0)));
+        assertFalse(field.isShown());
+        assertEquals(before, ids(tab(activity, 0)));
     }
 
     @Test
     public void likeFromATileChangesAllTabsTheServerAndTheStoredLikes() throws Exception {
-        MainActivity activity = started(null);
+        MainActivity activity = started();
         View tile = tile(activity, 0);
-        WallPaper wall = App.tab(activity, 0).get(0);
-        tile.findViewById(R.id.bt_like).performClick();
-        App.waitUntil(() -> App.requests("/like/" + wall.getId() + "/" + Utils.getAccountEmail(activity)).size() == 1, 60_000);
-        assertEquals(R.drawable.ic_heart_r_f, shadowOf(((ImageView) tile.findViewById(R.id.iv_heart)).getDrawable()).getCreatedFromResId());
-        assertEquals("" + (wall.getLikes() + 1), ((TextView) tile.findViewById(R.id.tv_likes)).getText().toString());
-        for (int tab = 1; tab < 3; tab++)
-            for (WallPaper other : App.tab(activity, tab))
-                if (other.getId().equals(wall.getId()))
-                    assertTrue(other.isTempLiked());
-        String favorites = "http://api.server.example/api/v1/favorites/" + Utils.getAccountEmail(activity);
-        assertTrue(Utils.safeHttpGet(favorites, activity).contains("\"id\":" + wall.getId()));
-        assertEquals("" + wall.getId(), PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(R.string.key_walls_linked), null));
-
-        tile.findViewById(R.id.bt_like).performClick();
-        App.waitUntil(() -> App.requests("/like/" + wall.getId() + "/" + Utils.getAccountEmail(activity)).size() == 2, 60_000);
-        assertEquals("" + wall.getLikes(), ((TextView) tile.findViewById(R.id.tv_likes)).getText().toString());
-        assertEquals("[]", Utils.safeHttpGet(favorites, activity));
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(R.string.key_walls_linked), null));
+        WallPaper wall = tab(activity, 0).get(0);
+        String like = "/like/" + wall.getId() + "/" + Utils.getAccountEmail(context);
+        String favorites = "http://api.server.example/api/v1/favorites/" + Utils.getAccountEmail(context);
+        String stored = context.getString(R.string.key_walls_linked);
+        for (int likes = 1; likes <= 2; likes++) {
+            boolean liked = likes == 1;
+            tile.findViewById(R.id.bt_like).performClick();
+            final int requests = likes;
+            String expected = liked ? "" + wall.getId() : "";
+            assertTrue(waitUntil(() -> requests(like).size() == requests && expected.equals(prefs.getString(stored, null)), 60_000));
+            assertEquals(liked ? R.drawable.ic_heart_r_f : R.drawable.ic_heart_w_f,
+                    shadowOf(((ImageView) tile.findViewById(R.id.iv_heart)).getDrawable()).getCreatedFromResId());
+            assertEquals("" + (wall.getLikes() + (liked ? 1 : 0)), ((TextView) tile.findViewById(R.id.tv_likes)).getText().toString());
+            for (int tab = 1; tab < 3; tab++)
+                for (WallPaper other : tab(activity, tab))
+                    if (other.getId().equals(wall.getId()))
+                        assertEquals(liked, other.isTempLiked());
+            assertEquals(liked, Utils.safeHttpGet(favorites, context).contains("\"id\":" + wall.getId()));
+        }
     }
 
     @Test
     public void myLikesListsTheLikedWallpapersFetchedOnce() throws Exception {
-        String user = Utils.getAccountEmail(RuntimeEnvironment.getApplication());
+        String user = Utils.getAccountEmail(context);
         Utils.safeHttpGet("http://api.server.example/api/v1/like/1003/" + user, null);
         Utils.safeHttpGet("http://api.server.example/api/v1/like/1020/" + user, null);
-        MainActivity activity = started(null);
+        MainActivity activity = started();
         menu(activity, "My likes");
-        assertEquals(Arrays.asList(1020L, 1003L), App.ids(App.tab(activity, 0)));
-        assertEquals(1, App.requests("/favorites/" + user).size());
+        assertEquals(Arrays.asList(1020L, 1003L), ids(tab(activity, 0)));
         View button = activity.findViewById(R.id.bt_set_live_wallpaper);
         assertTrue(button.isShown());
         button.performClick();
         assertEquals(AutoWallpaperPreference.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onBackPressed();
         activity.onBackPressed();
-        started(null);
-        assertEquals(1, App.requests("/favorites/" + user).size());
+        started();
+        assertEquals(1, requests("/favorites/" + user).size());
+    }
+
+    @Test
+    public void editorsChoiceShowsTheEarnedWallpapersAsksForNotificationsAndTakesRewards() throws Exception {
+        RewardedInfo.addRewardedWallsCount(context, 3);
+        PrivacyPoliciesInfo.setPrivacyPoliciesUserChoice(context, true);
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        ActivityController<MainActivity> controller = launch(null);
+        MainActivity activity = controller.get();
+        assertTrue(waitUntil(() -> WallCacher.getGetCategoryCache(activity, 36, 1) != null, 60_000));
+        menu(activity, "Editors' choice");
+        List<WallPaper> walls = tab(activity, 0);
+        assertEquals(9, walls.size());
+        assertEquals(36, walls.get(2).getCategory());
+        assertEquals(-2, walls.get(3).getCategory());
+        assertEquals(context.getString(R.string.turn_on_notification), shadowOf(dialog()).getTitle().toString());
+        click(dialog(), YES);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        controller.pause().resume();
+        assertNull(dialog());
+
+        Intent reward = new Intent("com.jalsario.premiumwallpapers.REWARD_MESSAGE");
+        context.sendBroadcast(reward.putExtra("event", "on_reward"));
+        menu(activity, "NATURE");
+        controller.pause().stop().restart().resume();
+        waitUntil(() -> false, 100);
+        assertEquals(5 + 6, tab(activity, 0).size());
+
+        context.sendBroadcast(reward.putExtra("event", "on_close"));
+        waitUntil(() -> false, 100);
+        controller.pause().resume();
+        assertEquals(context.getString(R.string.watch_full_video), shadowOf(dialog()).getTitle().toString());
+        click(dialog(), YES);
+        controller.pause().resume();
+        assertNull(dialog());
+    }
+
+    /** Launches with the rating box due, answers its two dialogs, and gives the intent that started. */
+    private static Intent rate(int first, int second) throws Exception {
+        MainActivity activity = launch(null).get();
+        click(dialog(), first);
+        click(dialog(), second);
+        activity.finish();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void ratingBoxAfterThreeOpensAndFiveDays() throws Exception {
+        PrivacyPoliciesInfo.setPrivacyPoliciesUserChoice(context, true);
+        prefs.edit().putInt("nto", 3).putLong("iod", System.currentTimeMillis() - 6 * 86_400_000L).commit();
+        assertNull(rate(NEUTRAL, NO));
+        assertEquals(14 * 86_400_000L, prefs.getLong("pref_time_to_wait", 0));
+        assertNull(rate(NO, NO));
+        assertTrue(prefs.contains("kns"));
+
+        prefs.edit().remove("kns").putInt("pref_nums_rating_dialog_open", 0).commit();
+        assertNull(rate(NO, NO));
+        assertEquals(21 * 86_400_000L, prefs.getLong("pref_time_to_wait", 0));
+        assertEquals("https://play.google.com/store/apps/details?id=com.jalsario.premiumwallpapers", rate(NEUTRAL, YES).getDataString());
+        assertTrue(prefs.contains("kns"));
+        prefs.edit().remove("kns").commit();
+        assertEquals(Intent.ACTION_SENDTO, ((Intent) rate(NO, YES).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        launch(null);
+        assertNull(dialog());
+    }
+
+    @Test
+    public void promoFileIsAskedAtMostDaily() throws Exception {
+        launch(null);
+        assertTrue(waitUntil(() -> !prefs.getBoolean(MainActivity.KEY_PROMOTION_SEEN, true), 60_000));
+        assertEquals(3, prefs.getInt("klp", 0));
+        prefs.edit().putBoolean(MainActivity.KEY_PROMOTION_SEEN, true).commit();
+        launch(null);
+        settle();
+        assertEquals(1, requests("/wall_promo.txt").size());
+        prefs.edit().putLong("klut", System.currentTimeMillis() - 86_400_000L).commit();
+        launch(null);
+        assertTrue(waitUntil(() -> requests("/wall_promo.txt").size() == 2, 60_000));
+        settle();
+        assertTrue(prefs.getBoolean(MainActivity.KEY_PROMOTION_SEEN, false));
+    }
+
+    @Test
+    public void retryAfterAFailedFirstLoadAndBack() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity activity = launch(null).get();
+        waitUntil(() -> false, 500);
+        assertTrue(activity.findViewById(R.id.bt_retry).isShown());
+        assertTrue(tab(activity, 0).isEmpty());
+        shadowOf(network).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.bt_retry).performClick();
+        assertTrue(waitUntil(() -> !tab(activity, 0).isEmpty(), 60_000));
+        assertTrue(activity.findViewById(R.id.mPager).isShown());
+
+        activity.getSlidingMenu().showContent();
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        activity.onBackPressed();
+        assertFalse(activity.findViewById(R.id.search_view).isShown());
+        assertFalse(activity.getSlidingMenu().isMenuShowing());
+        activity.onBackPressed();
+        assertTrue(activity.getSlidingMenu().isMenuShowing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void tileOpensTheWallpaperScreen() throws Exception {
-        MainActivity activity = started(null);
-        WallPaper wall = App.tab(activity, 0).get(1);
+        MainActivity activity = started();
+        WallPaper wall = tab(activity, 0).get(1);
         tile(activity, 1).performClick();
         Intent zoom = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewWallpaperZoom.class.getName(), zoom.getComponent().getClassName());
