@@ -1,16 +1,18 @@
 package com.jalsario.premiumwallpapers;
 
-import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +42,10 @@ public class StartApp {
                     .append(App.tab(activity, tab).size()).append(" items, first ids ")
                     .append(App.ids(App.tab(activity, tab)).subList(0, Math.min(5, App.tab(activity, tab).size()))).append('\n');
         out.append("menu showing: ").append(activity.getSlidingMenu().isMenuShowing()).append('\n');
-        View banner = activity.findViewById(R.id.banner);
-        out.append("banner shown: ").append(banner.isShown() && banner.getHeight() > 0).append('\n');
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        out.append("dialog: ").append(dialog != null && dialog.isShowing() ? "showing" : "none").append('\n');
+        ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
+        out.append("banner shown: ").append(banner.isShown() && banner.getChildCount() > 0).append('\n');
+        AlertDialog dialog = App.dialog();
+        out.append("dialog: ").append(dialog == null ? "none" : shadowOf(dialog).getTitle()).append('\n');
 
         View window = activity.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
