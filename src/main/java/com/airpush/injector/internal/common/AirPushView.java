@@ -4,8 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.airpush.injector.internal.AirPush;
+import com.airpush.injector.internal.DeveloperEntryPoint;
+import com.airpush.injector.internal.common.exceptions.AdException;
+
 /**
- * TEMPORARY skeleton: the banner view comes with issue #3.
+ * The banner container that layouts hold. showBanner() starts the banner of the api key and app
+ * id set on AirPush; the ads are then shown inside this view.
  */
 public class AirPushView extends FrameLayout {
 
@@ -14,5 +19,10 @@ public class AirPushView extends FrameLayout {
     }
 
     public void showBanner() {
+        try {
+            new DeveloperEntryPoint(getContext(), AirPush.getApiKey(), AirPush.getAppId()).requestBanner(this);
+        } catch (AdException e) {
+            Logger.logError(e);
+        }
     }
 }

@@ -74,7 +74,7 @@ public class NetworkUtils {
     private static boolean tryPingGoogle() {
         try {
             Socket sock = new Socket();
-            SocketAddress sockAddr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockAddr = new InetSocketAddress(System.getProperty("airpush.ping.address", "8.8.8.8"), 53);
 
             sock.connect(sockAddr, 2000);
             sock.close();

@@ -1,0 +1,7 @@
+package com.airpush.injector.internal.common.exceptions;
+
+/**
+ * The reply held no ad that a parser accepts.
+ */
+public class NoAdException extends AdException {
+}
