@@ -31,18 +31,18 @@ import org.json.JSONObject;
 public class AlarmNotifReceiver extends BroadcastReceiver {
 
 	/**
-	 * These fields are built from the application instance when the receiver is created, not from
+	 * These fields are built from the application instance when a broadcast arrives, not from
 	 * the context given to onReceive.
 	 */
-	Context c = OurApplication.getInstance();
+	Context c;
 	String TAG = "AlarmNotifReceiver";
 	
-	StatCatcher sc = StatCatcher.getStat(c);
+	StatCatcher sc;
 	int favoriteCategory = 0;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		
-		
+		c = OurApplication.getInstance();
+		sc = StatCatcher.getStat(c);
 		// On a connectivity change, nothing happens once two notifications have been shown. If the
 		// scheduled time is still ahead, the alarm is re-armed; otherwise the notification is
 		// shown now. Any other action shows it with no count check.

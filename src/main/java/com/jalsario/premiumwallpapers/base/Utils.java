@@ -77,17 +77,17 @@ public class Utils {
     }
 
     /**
-     * Blocking GET; the body of a 200 reply, else null. Call it off the UI thread.
+     * Blocking GET; the body of a 200 reply, else "". Call it off the UI thread.
      */
     public static String safeHttpGet(String url, Context context) {
         if (url == null)
-            return null;
+            return "";
         try {
             HttpRequest request = HttpRequest.get(url);
-            return request.ok() ? request.body() : null;
+            return request.ok() ? request.body() : "";
         } catch (HttpRequest.HttpRequestException e) {
             e.printStackTrace();
-            return null;
+            return "";
         }
     }
 

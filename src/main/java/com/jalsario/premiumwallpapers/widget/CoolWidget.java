@@ -20,7 +20,6 @@ import com.jalsario.premiumwallpapers.rvpn.Logger;
 import com.jalsario.premiumwallpapers.util.TaskHelper;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public class CoolWidget extends AppWidgetProvider {
       // On a failed load the old image stays, yet the id is still recorded as shown.
       try {
         URL thumb_u = new URL(imgThumb);
-        Bitmap bitmap = BitmapFactory.decodeStream((InputStream) thumb_u.getContent());
+        Bitmap bitmap = BitmapFactory.decodeStream(thumb_u.openStream());
         this.updateViews.setImageViewBitmap(R.id.image, bitmap);
 
       } catch (MalformedURLException e) {
