@@ -44,6 +44,7 @@ public class StandIns {
         WallpaperServer wallpapers = new WallpaperServer();
         wallpapers.register(http);
         RESETS.add(wallpapers::reset);
+        PromoServer.start();
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         System.out.println("stand-ins ready on " + address.getHostAddress());
