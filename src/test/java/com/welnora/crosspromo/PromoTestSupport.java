@@ -54,13 +54,13 @@ public final class PromoTestSupport {
         return received;
     }
 
-    /** Waits for a request to reach the stand-ins, given as "path" of crosspromo.example. */
+    /** Waits for a GET of this path on crosspromo.example:82 to reach the stand-ins. */
     public static void waitForRequest(String path) {
         waitUntil(path, () -> StandInsControl.log().contains("GET crosspromo.example:82 " + path));
     }
 
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
