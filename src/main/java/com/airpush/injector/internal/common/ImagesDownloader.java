@@ -29,7 +29,7 @@ public class ImagesDownloader {
     }
 
     /**
-     * Opens a GET of the url, asking for gzip, which the caller then has to undo itself.
+     * Opens a GET of the url that asks for gzip and unzips what comes gzipped.
      */
     static InputStream open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
