@@ -49,7 +49,7 @@ public class LiveWallpaperScheduler extends WallpaperService {
             if (WallpaperSettings.categoryLike.equals(settings.category()))
                 this.chooser = new WallpaperOnLineChooser(contextWrapper, settings);
             else
-                this.chooser = new WallpaperNewOnLineChooser(contextWrapper, settings);
+                this.chooser = new WallpaperNewOnLineChooser(contextWrapper, settings, null);
         }
 
         public void onCreate(SurfaceHolder surfaceHolder) {

@@ -45,6 +45,12 @@ public class WallpaperNewOnLineChooser extends WallpaperOnLineChooser {
 		} else {
 			this.section = section;
 		}
+		// The super constructor loaded before CatURL and section were set, so load again.
+		try {
+			initialWallpapers = getLikedWallpapers();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}	
 	
 	public String getCategoryURL(WallpaperSettings settings) {
