@@ -45,6 +45,7 @@ public class StandIns {
         wallpapers.register(http);
         RESETS.add(wallpapers::reset);
         PromoServer.start();
+        RESETS.add(new AdServer()::reset);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         System.out.println("stand-ins ready on " + address.getHostAddress());
