@@ -7,14 +7,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.airpush.injector.internal.SdkState;
+import com.jalsario.premiumwallpapers.base.WallCacher;
 import com.jalsario.premiumwallpapers.base.WallPaper;
 import com.jalsario.premiumwallpapers.rvpn.NotificationPermissionHelper;
+
+import com.welnora.crosspromo.CrossPromo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,9 +53,33 @@ final class App {
         StandInsControl.reset();
         MessiWallpaperFragment.allWalls = MessiWallpaperFragment.allWalls2 = MessiWallpaperFragment.allWalls3 = null;
         SlideMenuFragment.PROMO_POSITIONS = new int[0];
-        Field prefs = NotificationPermissionHelper.class.getDeclaredField("preferences");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        set(SlideMenuFragment.class, "adItem", null);
+        set(NotificationPermissionHelper.class, "preferences", null);
+        for (String name : new String[]{"AdList", "Session"})
+            set(CrossPromo.class, name, null);
+        for (String name : new String[]{"Loaded", "PendingCancelableInterstitial", "PendingUnCancelableInterstitial"})
+            set(CrossPromo.class, name, false);
+        SdkState.clear();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Stores likes of wallpapers 2001 to 2000 + count, as if liked in earlier runs. */
+    static void storeLikes(Context context, int count) {
+        StringBuilder ids = new StringBuilder(), slugs = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            ids.append(i == 1 ? "" : ",").append(2000 + i);
+            slugs.append(i == 1 ? "" : ",").append("img.wallpapers.example/wallpapers/1/nature_01.jpg");
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.key_walls_linked), ids.toString())
+                .putString(context.getString(R.string.key_walls_linked_slug), slugs.toString())
+                .putBoolean(context.getString(R.string.key_walls_only_once_fav_req), true).commit();
+        WallCacher.setCurrentCachePrefVersion(context);
     }
 
     /** The requests the stand-ins got since the last reset whose URI ends with the text. */
@@ -139,18 +168,34 @@ final class App {
         waitUntil(() -> false, 50);
     }
 
+    /** The names of the rows of the opened menu; each row is scrolled into view in turn. */
+    static List<String> menuRows(MainActivity activity) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) activity.findViewById(R.id.lv_players)).getAdapter().getItemCount(); i++)
+            names.add(((TextView) menuRow(activity, i).findViewById(R.id.tv_name)).getText().toString());
+        return names;
+    }
+
+    /** The menu row at an adapter position, the menu opened and the row scrolled into view. */
+    static View menuRow(MainActivity activity, int position) throws Exception {
+        activity.getSlidingMenu().showMenu();
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.lv_players);
+        menu.scrollToPosition(position);
+        waitUntil(() -> false, 0);
+        return menu.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Opens the menu and clicks the row that shows the name. */
     static void menu(MainActivity activity, String name) throws Exception {
-        activity.getSlidingMenu().showMenu();
+        menuRow(activity, menuRows(activity).indexOf(name)).performClick();
         waitUntil(() -> false, 100);
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.lv_players);
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (name.equals(((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
-                menu.getChildAt(i).performClick();
-                waitUntil(() -> false, 100);
-                return;
-            }
-        throw new AssertionError("no menu row " + name);
+    }
+
+    /** The next activity the activity started, the cross-promotion's launch interstitial left aside. */
+    static Intent nextStarted(MainActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("InterstitialActivity")
+                ? nextStarted(activity) : next;
     }
 
     /** The tile of tab 0 at an adapter position, scrolled into view. */

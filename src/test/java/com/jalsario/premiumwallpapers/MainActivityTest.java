@@ -16,8 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +30,7 @@ import com.jalsario.premiumwallpapers.base.WallPaper;
 import com.jalsario.premiumwallpapers.livewallpaper.AutoWallpaperPreference;
 import com.jalsario.premiumwallpapers.rvpn.PrivacyPoliciesInfo;
 import com.jalsario.premiumwallpapers.rvpn.RewardedInfo;
+import com.welnora.crosspromo.activity.InterstitialActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+
+import stubs.StandInsControl;
 
 /** One test a job of the main screen, run through MainActivity as the launcher starts it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +63,9 @@ public class MainActivityTest {
 
     /** The name of the one highlighted menu row. */
     private static String highlighted(MainActivity activity) throws Exception {
-        activity.getSlidingMenu().showMenu();
-        waitUntil(() -> false, 100);
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.lv_players);
         String found = null;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView name = (TextView) menu.getChildAt(i).findViewById(R.id.tv_name);
+        for (int i = 0, rows = menuRows(activity).size(); i < rows; i++) {
+            TextView name = (TextView) menuRow(activity, i).findViewById(R.id.tv_name);
             if (name.getCurrentTextColor() == activity.getResources().getColor(R.color.gplus_color_1)) {
                 assertNull(found);
                 found = name.getText().toString();
@@ -207,7 +207,7 @@ public class MainActivityTest {
         View button = activity.findViewById(R.id.bt_set_live_wallpaper);
         assertTrue(button.isShown());
         button.performClick();
-        assertEquals(AutoWallpaperPreference.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AutoWallpaperPreference.class.getName(), nextStarted(activity).getComponent().getClassName());
         activity.onBackPressed();
         activity.onBackPressed();
         started();
@@ -229,7 +229,7 @@ public class MainActivityTest {
         assertEquals(-2, walls.get(3).getCategory());
         assertEquals(context.getString(R.string.turn_on_notification), shadowOf(dialog()).getTitle().toString());
         click(dialog(), YES);
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, nextStarted(activity).getAction());
         controller.pause().resume();
         assertNull(dialog());
 
@@ -255,7 +255,7 @@ public class MainActivityTest {
         click(dialog(), first);
         click(dialog(), second);
         activity.finish();
-        return shadowOf(activity).getNextStartedActivity();
+        return nextStarted(activity);
     }
 
     @Test
@@ -324,9 +324,32 @@ public class MainActivityTest {
         MainActivity activity = started();
         WallPaper wall = tab(activity, 0).get(1);
         tile(activity, 1).performClick();
-        Intent zoom = shadowOf(activity).getNextStartedActivity();
+        Intent zoom = nextStarted(activity);
         assertEquals(NewWallpaperZoom.class.getName(), zoom.getComponent().getClassName());
         assertEquals(wall.getId(), (Long) zoom.getLongExtra("id", 0));
         assertEquals(wall.getUrl(), zoom.getStringExtra("url"));
+    }
+
+    @Test
+    public void crossPromotionInTheGridAndTheMenuTheLaunchInterstitialAndTheBanner() throws Exception {
+        storeLikes(context, 35);
+        MainActivity activity = started();
+        assertEquals(InterstitialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.banner)).getChildAt(0).isShown());
+        menu(activity, "My likes");
+        View ad = tile(activity, 30);
+        assertTrue(ad.getHeight() > 0);
+        assertFalse(((TextView) ad.findViewById(R.id.appName)).getText().toString().isEmpty());
+        assertTrue(waitUntil(() -> StandInsControl.log().toString().contains("/setBannerShow/"), 60_000));
+
+        SlideMenuFragment menu = (SlideMenuFragment) App.field(activity, "mSlideMenuFragment");
+        for (int i = 0; i < 100 && !menuRows(activity).contains("Race tracks"); i++)
+            menu.onAdsReceived(null); // the menu shows the promo slots of the ad it picks at random
+        List<String> rows = menuRows(activity);
+        assertEquals(Arrays.asList(4, 10), Arrays.asList(Math.min(rows.indexOf("Racing cars"), rows.indexOf("Race tracks")),
+                Math.max(rows.indexOf("Racing cars"), rows.indexOf("Race tracks"))));
+        menu(activity, "NATURE");
+        assertEquals("Nature", title(activity));
+        assertEquals("NATURE", highlighted(activity));
     }
 }

@@ -93,22 +93,14 @@ public class MainRulesTest {
 
     @Test
     public void gridPositionsSkipTheAdRows() throws Exception {
-        StringBuilder ids = new StringBuilder(), slugs = new StringBuilder();
-        for (int i = 1; i <= 35; i++) {
-            ids.append(i == 1 ? "" : ",").append(2000 + i);
-            slugs.append(i == 1 ? "" : ",").append("img.wallpapers.example/wallpapers/1/nature_01.jpg");
-        }
-        prefs.edit().putString(context.getString(R.string.key_walls_linked), ids.toString())
-                .putString(context.getString(R.string.key_walls_linked_slug), slugs.toString())
-                .putBoolean(context.getString(R.string.key_walls_only_once_fav_req), true).commit();
-        WallCacher.setCurrentCachePrefVersion(context);
+        storeLikes(context, 35);
         MainActivity activity = started();
         menu(activity, "My likes");
         RecyclerView grid = (RecyclerView) field(grid(activity), "gv");
         assertEquals(36, grid.getAdapter().getItemCount());
         assertEquals(MessiWallpaperFragment.RecyclerViewAdapter.LIST_BANNER, grid.getAdapter().getItemViewType(30));
         tile(activity, 31).performClick();
-        assertEquals(2005L, shadowOf(activity).getNextStartedActivity().getLongExtra("id", 0));
+        assertEquals(2005L, nextStarted(activity).getLongExtra("id", 0));
         tile(activity, 31).findViewById(R.id.bt_like).performClick();
         assertFalse(((List<?>) field(activity, "wallPapersLiked")).contains(2005L));
         assertTrue(((List<?>) field(activity, "wallPapersLiked")).contains(2006L));

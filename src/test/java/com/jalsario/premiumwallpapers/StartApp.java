@@ -44,6 +44,8 @@ public class StartApp {
         out.append("menu showing: ").append(activity.getSlidingMenu().isMenuShowing()).append('\n');
         ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
         out.append("banner shown: ").append(banner.isShown() && banner.getChildCount() > 0).append('\n');
+        android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
+        out.append("started activity: ").append(next == null ? "none" : next.getComponent().getShortClassName()).append('\n');
         AlertDialog dialog = App.dialog();
         out.append("dialog: ").append(dialog == null ? "none" : shadowOf(dialog).getTitle()).append('\n');
 
