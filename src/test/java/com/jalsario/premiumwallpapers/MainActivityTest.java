@@ -320,7 +320,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tileOpensTheWallpaperScreen() throws Exception {
+    public void tileOpensTheWallpaperScreenAndItsResultsComeBack() throws Exception {
         MainActivity activity = started();
         WallPaper wall = tab(activity, 0).get(1);
         tile(activity, 1).performClick();
@@ -328,6 +328,22 @@ public class MainActivityTest {
         assertEquals(NewWallpaperZoom.class.getName(), zoom.getComponent().getClassName());
         assertEquals(wall.getId(), (Long) zoom.getLongExtra("id", 0));
         assertEquals(wall.getUrl(), zoom.getStringExtra("url"));
+
+        shadowOf(activity).receiveResult(zoom, MessiWallpaperFragment.LIKE_CHANGED, new Intent().putExtra("id", wall.getId())
+                .putExtra("slug", Utils.getSlugFromUrl(wall.getUrl())).putExtra(MessiWallpaperFragment.POSITION, 1)
+                .putExtra(MessiWallpaperFragment.CHANGED_LIKES_WALLPAPER_IDS, new long[]{wall.getId()})
+                .putExtra(MessiWallpaperFragment.CHANGED_LIKES_WALLPAPER_LIKE_VALUES, new boolean[]{true})
+                .putExtra(MessiWallpaperFragment.CURRENT_PAGE, 3));
+        for (int tab = 0; tab < 3; tab++)
+            for (WallPaper other : tab(activity, tab))
+                assertEquals(other.getId().equals(wall.getId()), Boolean.TRUE.equals(other.isTempLiked()));
+        assertTrue(((List<?>) field(activity, "wallPapersLiked")).contains(wall.getId()));
+        assertEquals(3, activity.getCurrentPage());
+
+        tile(activity, 1).performClick();
+        shadowOf(activity).receiveResult(nextStarted(activity), android.app.Activity.RESULT_OK, new Intent().putExtra(MessiWallpaperFragment.SEARCH_TAG, "city"));
+        assertTrue(waitUntil(() -> ids(tab(activity, 0)).equals(Arrays.asList(1011L, 1009L, 1008L, 1010L, 1007L)), 60_000));
+        assertTrue(activity.findViewById(R.id.search_view).isShown());
     }
 
     @Test
