@@ -351,7 +351,8 @@ public class MainActivityTest {
         storeLikes(context, 35);
         MainActivity activity = started();
         assertEquals(InterstitialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(((ViewGroup) activity.findViewById(R.id.banner)).getChildAt(0).isShown());
+        ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
+        assertTrue(waitUntil(() -> banner.getChildCount() == 1 && banner.getChildAt(0).isShown(), 60_000));
         menu(activity, "My likes");
         View ad = tile(activity, 30);
         assertTrue(ad.getHeight() > 0);

@@ -47,7 +47,7 @@ public class ChooserTest {
     /** Job 2: the favourites are fetched and kept, the image is downloaded and saved; without Wi-Fi what is saved is used. */
     @Test
     public void likedChooserFetchesKeepsAndThenWorksOffline() throws Exception {
-        Live.like(1002, 1001);
+        Live.like(1001, 1002); // the favourites come newest first
         Live.wifi(true);
         WallpaperOnLineChooser chooser = new WallpaperOnLineChooser(Live.app(), settings);
         assertArrayEquals(new String[] {"1002", "1001"}, settings.likedWallpapers());
