@@ -1270,7 +1270,10 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			final int position = data.getIntExtra(POSITION, -1);
 			int currentPage = data.getIntExtra(CURRENT_PAGE, -1);
 
-			if(currentPage > 0) {
+			// In search mode the page is the search page, as openWallPaperChoice sent it.
+			if(currentPage > 0 && isInSearchMode) {
+				currentSearchPage = currentPage;
+			} else if(currentPage > 0) {
 				act_Parent.setCurrentPage(currentPage);
 			}
 			// A position of 0 or the -1 default causes no scroll.

@@ -35,7 +35,7 @@ public abstract class LoadListByUrlAsyncTask extends
 	 * 1000 * 60 * 60 * 2 = 7,200,000 ms.
 	 */
 	private static final int TWO_HOURS = 1000 * 60 * 60 * 2;
-	private final int[] skipTheseCategoriesInAllCats = new int[] { 16, 23, 30};
+	private final int[] skipTheseCategoriesInAllCats = new int[] { 16, 23, 30, 36};
 	
 	public LoadListByUrlAsyncTask(int cat, Context context, int currentPage) {
 		// Category 0 selects the mixed "all categories" feed and its cache.
@@ -136,8 +136,8 @@ public abstract class LoadListByUrlAsyncTask extends
 			// stay in their lists.
 			JSONObject jo = new JSONObject(jsonData);
 			if (isAll) {
-				// Categories 16, 23 and 30 are excluded only from the mixed feed; single-category
-				// loads pass null.
+				// Categories 16, 23, 30 and 36 (editors' choice, as in MainActivity) are excluded
+				// only from the mixed feed; single-category loads pass null.
 				Utils.wallFromJSON(jo.getJSONArray("recent"), walls, liked_ids, skipTheseCategoriesInAllCats);
 				Utils.wallFromJSON(jo.getJSONArray("mostliked"), walls2,
 						liked_ids, skipTheseCategoriesInAllCats);

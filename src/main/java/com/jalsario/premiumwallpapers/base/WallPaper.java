@@ -25,6 +25,7 @@ public class WallPaper {
 	public static final String KEY_AUTHOR = "author";
 	public static final String KEY_LICENSE = "license";
 	public static final String KEY_LIKES = "likes";
+	public static final String KEY_DOWNLOADS = "downloads";
 	public static final String KEY_FILE = "file";
 	public static final String IMAGES_FOLDER = "/wallpapers/";
 	public static final String MEDIUM_URL_KEY = "med";
@@ -45,6 +46,7 @@ public class WallPaper {
 	private boolean liked = false;
 	private Boolean tempLiked;
 	private int likes = 0;
+	private int downloads = 0;
 	private List<String> tags;
 	private int category;
 	private String imageName;
@@ -78,6 +80,7 @@ public class WallPaper {
 			w.author = author;
 			w.license = license;
 			w.likes = likes;
+			w.downloads = j.optInt(KEY_DOWNLOADS);
 
 			w.tags = new ArrayList<String>();
 
@@ -198,6 +201,10 @@ public class WallPaper {
 
 	public int getLikes() {
 		return likes;
+	}
+
+	public int getDownloads() {
+		return downloads;
 	}
 
 	public boolean isLiked() {
