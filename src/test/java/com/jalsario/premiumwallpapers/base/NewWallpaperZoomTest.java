@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +69,7 @@ public class NewWallpaperZoomTest {
         assertTrue("timed out", condition.call());
     }
 
-    static boolean logged(String request) {
+    public static boolean logged(String request) {
         return StandInsControl.log().contains(request);
     }
 
@@ -103,12 +102,13 @@ public class NewWallpaperZoomTest {
     }
 
     /** The first wallpaper of the widget's list, opened as CoolWidget.onReceive opens it. */
-    static NewWallpaperZoom openFromWidget(String file) throws Exception {
+    public static NewWallpaperZoom openFromWidget(String file) throws Exception {
         JSONArray rows = new JSONArray(Utils.safeHttpGet(API + "widget", null));
-        JSONObject row = rows.getJSONObject(0);
+        int i = 0;
         // the widget leaves out urls with 16, 23 or 30 in them
-        for (int i = 0; row.getString("url").matches(".*(16|23|30).*"); i++)
-            row = rows.getJSONObject(i);
+        while (rows.getJSONObject(i).getString("url").matches(".*(16|23|30).*"))
+            i++;
+        JSONObject row = rows.getJSONObject(i);
         String url = "http://" + row.getString("url");
         Intent intent = new Intent(OurApplication.getInstance(), NewWallpaperZoom.class)
                 .putExtra("id", row.getString("id"))
