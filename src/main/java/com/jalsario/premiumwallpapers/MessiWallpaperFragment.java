@@ -1217,6 +1217,8 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		Logger.e("requestCode " +requestCode+" resultCode "+resultCode+ " m " + (  data == null) );
 
 		if(data != null){
+			// The page sent back is the search page if the zoom screen was opened in search mode.
+			boolean searchPageSent = isInSearchMode;
 
 		if(requestCode == REQ_PUT_WALL && resultCode == LIKE_CHANGED){
 				Bundle b = data.getExtras();
@@ -1270,11 +1272,11 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			final int position = data.getIntExtra(POSITION, -1);
 			int currentPage = data.getIntExtra(CURRENT_PAGE, -1);
 
-			// In search mode the page is the search page, as openWallPaperChoice sent it.
-			if(currentPage > 0 && isInSearchMode) {
-				currentSearchPage = currentPage;
-			} else if(currentPage > 0) {
+			if(currentPage > 0 && !searchPageSent) {
 				act_Parent.setCurrentPage(currentPage);
+			} else if(currentPage > 0 && resultCode != Activity.RESULT_OK) {
+				// A tapped tag has started a new search instead.
+				currentSearchPage = currentPage;
 			}
 			// A position of 0 or the -1 default causes no scroll.
 			if(position > 0) {

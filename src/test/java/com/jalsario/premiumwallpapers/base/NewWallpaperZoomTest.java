@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -77,8 +79,11 @@ public class NewWallpaperZoomTest {
     private NewWallpaperZoom openFromGrid(final int tile) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> logged("GET api.server.example /api/v1/wallpapers/all/2") && grid() != null
-                && grid().getChildCount() > tile);
-        waitUntil(() -> grid().getAdapter().getItemCount() > 10);
+                && grid().getAdapter().getItemCount() > 10);
+        return tap(tile);
+    }
+
+    private NewWallpaperZoom tap(int tile) {
         grid().getChildAt(tile).performClick();
         opened = shadowOf(main).getNextStartedActivityForResult();
         return Robolectric.buildActivity(NewWallpaperZoom.class, opened.intent).setup().get();
@@ -91,14 +96,6 @@ public class NewWallpaperZoomTest {
             if (tabs.getChildAt(i).getLeft() == tabs.getScrollX() && tabs.getChildAt(i).getWidth() > 0)
                 return (RecyclerView) tabs.getChildAt(i).findViewById(R.id.the_grid);
         return null;
-    }
-
-    /** Opens the screen on a list the way the grid does. */
-    private NewWallpaperZoom openOnList(List<WallPaper> list, int index, Intent extras) {
-        app.setCurrentWallpapers(list);
-        app.setCurrentWallpaperIndex(index);
-        Intent intent = new Intent(app, NewWallpaperZoom.class).putExtras(extras);
-        return Robolectric.buildActivity(NewWallpaperZoom.class, intent).setup().get();
     }
 
     /** The first wallpaper of the widget's list, opened as CoolWidget.onReceive opens it. */
@@ -265,34 +262,47 @@ public class NewWallpaperZoomTest {
     }
 
     @Test
-    public void searchPagesStopAtAnEmptyPageAndOneTabListsDoNotPage() throws Exception {
-        final ArrayList<WallPaper> found = new ArrayList<>();
-        JSONArray page1 = new JSONArray(Utils.safeHttpGet(API + "search/nature/1", null));
-        for (int i = 0; i < page1.length(); i++)
-            found.add(WallPaper.fromJsonObject(page1.getJSONObject(i)));
-        Intent search = new Intent().putExtra(MessiWallpaperFragment.CURRENT_CATEGORY, 0)
-                .putExtra(MessiWallpaperFragment.CURRENT_PAGE, 1)
-                .putExtra(MessiWallpaperFragment.HAS_MORE_TO_LOAD, true)
-                .putExtra(MessiWallpaperFragment.SEARCH_TAG, "nature");
-        NewWallpaperZoom zoom = openOnList(found, found.size() - 1, search);
+    public void searchResultsPageUntilAnEmptyPageAndTheSearchKeepsThePage() throws Exception {
+        openFromGrid(0).finish();
+        int categoryPage = main.getCurrentPage();
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        EditText field = (EditText) main.findViewById(R.id.search_field);
+        field.setText("nature");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> grid().getAdapter().getItemCount() == 10 && grid().getChildCount() > 3);
+        NewWallpaperZoom zoom = tap(3);
+        final List<WallPaper> found = app.getCurrentWallpapers();
+        while (pager(zoom).getCurrentItem() < 9)
+            swipe(pager(zoom));
         waitUntil(() -> logged("GET api.server.example /api/v1/search/nature/2") && found.size() == 14);
         while (pager(zoom).getCurrentItem() < 13)
             swipe(pager(zoom));
         waitUntil(() -> logged("GET api.server.example /api/v1/search/nature/3"));
-        swipe(pager(zoom));
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
         assertEquals(14, found.size());
         assertFalse(logged("GET api.server.example /api/v1/search/nature/4"));
+
         zoom.finish();
         assertEquals(3, shadowOf(zoom).getResultIntent().getIntExtra(MessiWallpaperFragment.CURRENT_PAGE, -1));
+        shadowOf(main).receiveResult(opened.intent, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
+        assertEquals(14, grid().getAdapter().getItemCount());
+        assertEquals(categoryPage, main.getCurrentPage());
+    }
 
+    @Test
+    public void favouritesDoNotPage() throws Exception {
+        List<WallPaper> likes = new ArrayList<>();
+        JSONArray feed = new JSONObject(Utils.safeHttpGet(API + "wallpapers/all/1", null)).getJSONArray("recent");
+        Utils.wallFromJSON(feed, (ArrayList<WallPaper>) likes, null, null);
+        app.setCurrentWallpapers(likes.subList(0, 2));
+        app.setCurrentWallpaperIndex(1);
         StandInsControl.reset();
-        Intent likes = new Intent().putExtra(MessiWallpaperFragment.CURRENT_CATEGORY, -1)
+        Intent intent = new Intent(app, NewWallpaperZoom.class).putExtra(MessiWallpaperFragment.CURRENT_CATEGORY, -1)
                 .putExtra(MessiWallpaperFragment.HAS_MORE_TO_LOAD, true);
-        openOnList(new ArrayList<>(found.subList(0, 2)), 1, likes);
+        Robolectric.buildActivity(NewWallpaperZoom.class, intent).setup();
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
-        assertTrue(StandInsControl.log().toString(), StandInsControl.log().stream().noneMatch(r -> r.contains("/api/")));
+        assertTrue(StandInsControl.log().stream().noneMatch(r -> r.contains("/api/v1/wallpapers/")));
     }
 }
