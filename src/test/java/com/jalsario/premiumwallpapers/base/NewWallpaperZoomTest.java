@@ -26,6 +26,7 @@ import com.jalsario.premiumwallpapers.MessiWallpaperFragment;
 import com.jalsario.premiumwallpapers.OurApplication;
 import com.jalsario.premiumwallpapers.R;
 import com.jalsario.premiumwallpapers.util.MyViewPager;
+import com.jalsario.premiumwallpapers.widget.CoolWidget;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,7 +99,7 @@ public class NewWallpaperZoomTest {
         return null;
     }
 
-    /** The first wallpaper of the widget's list, opened as CoolWidget.onReceive opens it. */
+    /** The first wallpaper of the widget's list, tapped on the widget (CoolWidget.onReceive). */
     public static NewWallpaperZoom openFromWidget(String file) throws Exception {
         JSONArray rows = new JSONArray(Utils.safeHttpGet(API + "widget", null));
         int i = 0;
@@ -107,12 +108,14 @@ public class NewWallpaperZoomTest {
             i++;
         JSONObject row = rows.getJSONObject(i);
         String url = "http://" + row.getString("url");
-        Intent intent = new Intent(OurApplication.getInstance(), NewWallpaperZoom.class)
+        OurApplication app = OurApplication.getInstance();
+        Intent tap = new Intent(app, CoolWidget.class).setAction(CoolWidget.ACTION_WIDGET_RECEIVER)
                 .putExtra("id", row.getString("id"))
                 .putExtra("url", url + (file == null ? row.getString("file") : file))
-                .putExtra("med", url + "med/" + row.getString("file"))
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(NewWallpaperZoom.class, intent).setup().get();
+                .putExtra("med", url + "med/" + row.getString("file"));
+        new CoolWidget().onReceive(app, tap);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(NewWallpaperZoom.class, started).setup().get();
     }
 
     private static void swipe(MyViewPager pager) {

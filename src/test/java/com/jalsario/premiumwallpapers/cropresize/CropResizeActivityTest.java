@@ -11,7 +11,6 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 
 import com.jalsario.premiumwallpapers.R;
 import com.jalsario.premiumwallpapers.base.NewWallpaperZoom;
@@ -26,35 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInsControl;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CropResizeActivityTest.WallpaperManagerShadow.class)
 public class CropResizeActivityTest {
     private String file;
 
-    /**
-     * Keeps the bitmap set as wallpaper. It replaces Robolectric's own ShadowWallpaperManager,
-     * which fails to load on SDK 35: it names API 36's WallpaperDescription.
-     */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperManagerShadow {
-        static Bitmap wallpaper;
-
-        @Implementation
-        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
-            wallpaper = fullImage;
-            return 1;
-        }
-    }
-
     @Before
     public void startServers() {
-        WallpaperManagerShadow.wallpaper = null;
         StandInsControl.start();
         StandInsControl.reset();
     }
@@ -74,7 +54,7 @@ public class CropResizeActivityTest {
     private static Bitmap set(final CropResizeActivity crop, int button) throws Exception {
         crop.findViewById(button).performClick();
         waitUntil(crop::isFinishing);
-        return WallpaperManagerShadow.wallpaper;
+        return shadowOf(WallpaperManager.getInstance(crop)).getBitmap(WallpaperManager.FLAG_SYSTEM);
     }
 
     @Test
