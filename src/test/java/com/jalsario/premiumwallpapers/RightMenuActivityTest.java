@@ -15,12 +15,16 @@ import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.plus.PlusOneButton;
 import com.jalsario.premiumwallpapers.base.Utils;
 import com.jalsario.premiumwallpapers.livewallpaper.AutoWallpaperPreference;
+import com.welnora.crosspromo.PromoTestSupport;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,6 +50,12 @@ import stubs.StandInsControl;
 public class RightMenuActivityTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.jalsario.premiumwallpapers";
+
+    /** The ads of the stand-in for app 1: name, id, label, big image ids, icon id. */
+    private static final String[][] ADS = {
+            {"Puzzle Box", "11", "A new puzzle every day|Hundreds of puzzles", "111|112", "118"},
+            {"Street Racing", "12", "Race your friends", "121", "126"},
+            {"Tiny Garden", "13", "Relax with plants", "131", "136"}};
 
     private SharedPreferences prefs;
 
@@ -114,6 +124,34 @@ public class RightMenuActivityTest {
     }
 
     @Test
+    public void thePromoSlotShowsAnAdTracksItAndCollapsesWithoutOne() throws Exception {
+        PromoTestSupport.start("1");
+        assertEquals(0, open(null).findViewById(R.id.adView).getLayoutParams().height);
+
+        // The app loads the ads of the stand-in at start; the slot shows one of them.
+        final View ad = openFromMain().findViewById(R.id.adView);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, ad.getLayoutParams().height);
+        String[] shown = null;
+        for (String[] row : ADS)
+            if (row[0].equals(((TextView) ad.findViewById(R.id.appName)).getText().toString()))
+                shown = row;
+        assertTrue(((TextView) ad.findViewById(R.id.label)).getText().toString().matches(shown[2]));
+        PromoTestSupport.waitUntil("the images", () -> ((ImageView) ad.findViewById(R.id.appIcon)).getDrawable() != null
+                && ((ImageView) ad.findViewById(R.id.bigPromo)).getDrawable() != null);
+        PromoTestSupport.waitForRequest("/icon/" + shown[4] + ".png");
+        String show = "GET crosspromo.example:82 /setBannerShow/1/" + shown[1] + "/(" + shown[3] + ")/" + PromoTestSupport.DEVICE;
+        PromoTestSupport.waitUntil("the impression", () -> StandInsControl.log().stream().anyMatch(r -> r.matches(show)));
+        String image = StandInsControl.log().stream().filter(r -> r.matches(show)).findFirst().get().replaceAll(show, "$1");
+        PromoTestSupport.waitForRequest("/big/" + image + ".png");
+
+        tap(ad, ad.findViewById(R.id.installButton));
+        PromoTestSupport.waitForRequest("/setBannerClick/1/" + shown[1] + "/" + image + "/" + PromoTestSupport.DEVICE);
+        Intent view = shadowOf(OurApplication.getInstance()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("http://crosspromo.example:82/app/"));
+    }
+
+    @Test
     public void homeClosesTheScreen() {
         RightMenuActivity menu = openFromMain();
         shadowOf(menu).clickMenuItem(android.R.id.home);
@@ -145,7 +183,6 @@ public class RightMenuActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, menu.findViewById(R.id.enjoy_layout).getVisibility());
-
         assertEquals(days * DAY, prefs.getLong("pref_time_to_wait", 0));
 
         // The screen's clock is SystemClock's: move it to the last moment of the wait.
@@ -163,6 +200,8 @@ public class RightMenuActivityTest {
         for (int i = 0; i < 400 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++)
             sleep();
         shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null)
+            ; // the start-up interstitial
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RightMenuActivity.class.getName(), intent.getComponent().getClassName());
@@ -187,6 +226,18 @@ public class RightMenuActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    /** A finger's tap on the inner view, as the outer one receives it. */
+    private static void tap(View outer, View inner) {
+        int[] at = new int[2], base = new int[2];
+        inner.getLocationInWindow(at);
+        outer.getLocationInWindow(base);
+        float x = at[0] - base[0] + inner.getWidth() / 2f, y = at[1] - base[1] + inner.getHeight() / 2f;
+        assertTrue(inner.getWidth() > 0);
+        outer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        outer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks a view of the screen and returns the activity it starts, if any. */
