@@ -1288,7 +1288,9 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 				currentGrid.post(new Runnable() {
 					@Override
 					public void run() {
-						currentGrid.scrollToPosition(position);
+						// the zoom screen counts wallpapers; the grid has an ad row after every rows x columns
+						RecyclerViewAdapter adapter = (RecyclerViewAdapter) currentGrid.getAdapter();
+						currentGrid.scrollToPosition(position + position / (adapter.rows * GetNumOfCol(getActivity())));
 					}
 				});
 			}

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.airpush.injector.internal.SdkState;
+import com.airpush.injector.internal.common.NetworkUtils;
 import com.jalsario.premiumwallpapers.base.WallCacher;
 import com.jalsario.premiumwallpapers.base.WallPaper;
 import com.jalsario.premiumwallpapers.rvpn.NotificationPermissionHelper;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +63,7 @@ final class App {
         for (String name : new String[]{"Loaded", "PendingCancelableInterstitial", "PendingUnCancelableInterstitial"})
             set(CrossPromo.class, name, false);
         SdkState.clear();
+        set(NetworkUtils.class, "connectivityManagerRef", new SoftReference<>(null)); // else the last test's network state
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
@@ -92,7 +96,7 @@ final class App {
     }
 
     /** Runs the main looper, its clock following real time, until the condition holds or the time is up. */
-    static boolean waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+    static boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.nanoTime() + millis * 1_000_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -100,12 +104,12 @@ final class App {
                 return true;
             if (System.nanoTime() > end)
                 return false;
-            Thread.sleep(20);
+            SystemClock.sleep(20);
         }
     }
 
     /** Waits until the stand-ins have had no request for a second: the pages and images asked for have come. */
-    static void settle() throws InterruptedException {
+    static void settle() {
         int count;
         do {
             count = StandInsControl.log().size();

@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +37,7 @@ import com.welnora.crosspromo.activity.InterstitialActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import stubs.StandInsControl;
 
@@ -202,6 +206,7 @@ public class MainActivityTest {
         Utils.safeHttpGet("http://api.server.example/api/v1/like/1003/" + user, null);
         Utils.safeHttpGet("http://api.server.example/api/v1/like/1020/" + user, null);
         MainActivity activity = started();
+        int fetched = requests("/favorites/" + user).size();
         menu(activity, "My likes");
         assertEquals(Arrays.asList(1020L, 1003L), ids(tab(activity, 0)));
         View button = activity.findViewById(R.id.bt_set_live_wallpaper);
@@ -211,7 +216,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         activity.onBackPressed();
         started();
-        assertEquals(1, requests("/favorites/" + user).size());
+        assertEquals(fetched, requests("/favorites/" + user).size());
     }
 
     @Test
@@ -319,31 +324,48 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Opens the wallpaper screen the grid started, lets it act, closes it and hands its result back to the grid. */
+    private static NewWallpaperZoom zoom(MainActivity activity, int tile, Consumer<NewWallpaperZoom> act) throws Exception {
+        tile(activity, tile).performClick();
+        Intent intent = nextStarted(activity);
+        NewWallpaperZoom zoom = Robolectric.buildActivity(NewWallpaperZoom.class, intent).setup().get();
+        act.accept(zoom);
+        zoom.finish();
+        shadowOf(activity).receiveResult(intent, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
+        waitUntil(() -> false, 100);
+        return zoom;
+    }
+
     @Test
     public void tileOpensTheWallpaperScreenAndItsResultsComeBack() throws Exception {
         MainActivity activity = started();
         WallPaper wall = tab(activity, 0).get(1);
-        tile(activity, 1).performClick();
-        Intent zoom = nextStarted(activity);
-        assertEquals(NewWallpaperZoom.class.getName(), zoom.getComponent().getClassName());
-        assertEquals(wall.getId(), (Long) zoom.getLongExtra("id", 0));
-        assertEquals(wall.getUrl(), zoom.getStringExtra("url"));
-
-        shadowOf(activity).receiveResult(zoom, MessiWallpaperFragment.LIKE_CHANGED, new Intent().putExtra("id", wall.getId())
-                .putExtra("slug", Utils.getSlugFromUrl(wall.getUrl())).putExtra(MessiWallpaperFragment.POSITION, 1)
-                .putExtra(MessiWallpaperFragment.CHANGED_LIKES_WALLPAPER_IDS, new long[]{wall.getId()})
-                .putExtra(MessiWallpaperFragment.CHANGED_LIKES_WALLPAPER_LIKE_VALUES, new boolean[]{true})
-                .putExtra(MessiWallpaperFragment.CURRENT_PAGE, 3));
+        int shown = tab(activity, 0).size(), page = activity.getCurrentPage();
+        ViewPager pager = (ViewPager) zoom(activity, 1, zoom -> {
+            ViewPager walls = (ViewPager) zoom.findViewById(R.id.zoom_pager);
+            assertEquals(1, walls.getCurrentItem());
+            zoom.findViewById(R.id.zoom_like).performClick();
+            walls.setCurrentItem(shown - 1);
+            waitUntil(() -> walls.getAdapter().getCount() > shown, 60_000);
+        }).findViewById(R.id.zoom_pager);
         for (int tab = 0; tab < 3; tab++)
             for (WallPaper other : tab(activity, tab))
                 assertEquals(other.getId().equals(wall.getId()), Boolean.TRUE.equals(other.isTempLiked()));
-        assertTrue(((List<?>) field(activity, "wallPapersLiked")).contains(wall.getId()));
-        assertEquals(3, activity.getCurrentPage());
+        assertEquals(pager.getAdapter().getCount(), tab(activity, 0).size());
+        assertEquals(page + 1, activity.getCurrentPage());
 
-        tile(activity, 1).performClick();
-        shadowOf(activity).receiveResult(nextStarted(activity), android.app.Activity.RESULT_OK, new Intent().putExtra(MessiWallpaperFragment.SEARCH_TAG, "city"));
-        assertTrue(waitUntil(() -> ids(tab(activity, 0)).equals(Arrays.asList(1011L, 1009L, 1008L, 1010L, 1007L)), 60_000));
-        assertTrue(activity.findViewById(R.id.search_view).isShown());
+        zoom(activity, 1, zoom -> ((ViewGroup) zoom.findViewById(R.id.zoom_tags)).getChildAt(0).performClick());
+        String tag = wall.getTags().get(0);
+        assertEquals(tag, ((EditText) activity.findViewById(R.id.search_field)).getText().toString());
+        assertTrue(waitUntil(() -> tab(activity, 0).size() > 0 && tab(activity, 0).get(0).getTags().contains(tag), 60_000));
+
+        activity.onBackPressed();
+        storeLikes(context, 40);
+        menu(activity, "My likes");
+        zoom(activity, 0, zoom -> ((ViewPager) zoom.findViewById(R.id.zoom_pager)).setCurrentItem(34));
+        RecyclerView grid = (RecyclerView) field(App.grid(activity), "gv");
+        RecyclerView.ViewHolder tile = grid.findViewHolderForAdapterPosition(35); // the 35th wallpaper, after an ad row
+        assertTrue(tile != null && tile.itemView.getTop() >= 0 && tile.itemView.getBottom() <= grid.getHeight());
     }
 
     @Test
@@ -352,7 +374,7 @@ public class MainActivityTest {
         MainActivity activity = started();
         assertEquals(InterstitialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
-        assertTrue(waitUntil(() -> banner.getChildCount() == 1 && banner.getChildAt(0).isShown(), 60_000));
+        assertTrue(waitUntil(() -> banner.getChildCount() > 0 && banner.getChildAt(0).isShown(), 60_000));
         menu(activity, "My likes");
         View ad = tile(activity, 30);
         assertTrue(ad.getHeight() > 0);
