@@ -883,6 +883,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		shadowView.setVisibility(!searchViewVisible && (searchWalls == null || searchWalls.size() <= 0) ? View.VISIBLE : View.GONE);
 
 		isInSearchMode = !searchViewVisible;
+		toggleLiveWallpaperButton();
 	}
 
 	private void configureSearchView() {
@@ -919,6 +920,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 							shadowView.setVisibility(View.VISIBLE);
 						}
 						currentSearchTag = query;
+						currentSearchPage = 1; // a new search starts at its first page
 						performSearch(query);
 						imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 					}
@@ -1081,7 +1083,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			@Override
 			public void onLoadMore(int current_page) {
 				if(totalItemCount > 0) {
-					if (!isLoading && hasMoreToLoad[2]) {
+					if (!isLoading && hasMoreToLoad[1]) {
 						isLoading = true;
 						act_Parent.loadNextPage();
 					}
@@ -1286,7 +1288,9 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 				currentGrid.post(new Runnable() {
 					@Override
 					public void run() {
-						currentGrid.scrollToPosition(position);
+						// the zoom screen counts wallpapers; the grid has an ad row after every rows x columns
+						RecyclerViewAdapter adapter = (RecyclerViewAdapter) currentGrid.getAdapter();
+						currentGrid.scrollToPosition(position + position / (adapter.rows * GetNumOfCol(getActivity())));
 					}
 				});
 			}
@@ -1505,6 +1509,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 
 		// Swiping is turned off while only one tab is shown.
 		mPager.setPagingEnabled(!enable);
+		toggleLiveWallpaperButton(); // the mode may have changed
 
 	}
 
