@@ -91,10 +91,6 @@ public class SlidingMenu extends FrameLayout {
         touchModeAbove = mode;
     }
 
-    public int getTouchModeAbove() {
-        return touchModeAbove;
-    }
-
     public void setBehindOffset(int offset) {
         behindOffset = offset;
         ((LayoutParams) behind.getLayoutParams()).rightMargin = offset;

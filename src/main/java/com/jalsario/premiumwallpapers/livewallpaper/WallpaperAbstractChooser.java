@@ -70,10 +70,7 @@ public abstract class WallpaperAbstractChooser {
 	public Bitmap getInitialWallpaperBitmap() {
 		if (initialWallpapers == null || initialWallpapers.isEmpty())
 			return null;
-		for (WallPaper wall : initialWallpapers)
-			if (wall.getId().equals(settings.currentId()))
-				return getImageBitmap(wall);
-		return getImageBitmap(initialWallpapers.get(0));
+		return getImageBitmap(initialWallpapers.get(Math.max(0, currentIndex())));
 	}
 
 	/**
@@ -84,10 +81,7 @@ public abstract class WallpaperAbstractChooser {
 		if (initialWallpapers == null)
 			return null;
 		int size = initialWallpapers.size();
-		int current = -1;
-		for (int i = 0; i < size; i++)
-			if (initialWallpapers.get(i).getId().equals(settings.currentId()))
-				current = i;
+		int current = currentIndex();
 		for (int i = 1; i <= size; i++) {
 			WallPaper wall = initialWallpapers.get((current + i) % size);
 			Bitmap bitmap = getImageBitmap(wall);
@@ -97,6 +91,16 @@ public abstract class WallpaperAbstractChooser {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The position of the current wallpaper in initialWallpapers, or -1.
+	 */
+	private int currentIndex() {
+		for (int i = 0; i < initialWallpapers.size(); i++)
+			if (initialWallpapers.get(i).getId().equals(settings.currentId()))
+				return i;
+		return -1;
 	}
 
 	/**
