@@ -46,16 +46,20 @@ for f in "${main_files[@]}"; do
     fi
 done
 
-# test-only AARs (Robolectric brings androidx.test as AARs)
-IFS=':' read -r -a test_files < "$work/test.list" || true
-for f in "${test_files[@]}"; do
-    case ":$(cat "$work/main.list"):" in *":$f:"*) continue ;; esac
-    tmp=$(mktemp -d)
-    if unzip -q -o "$f" classes.jar -d "$tmp" 2>/dev/null; then
-        unzip -q -o "$tmp/classes.jar" -d "$work/test-classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
-    fi
-    rm -rf "$tmp"
-done
+# test-only AARs (Robolectric brings androidx.test as AARs), unpacked again only when the list changes
+if ! cmp -s "$work/test.list" "$work/test-classes/.list"; then
+    IFS=':' read -r -a test_files < "$work/test.list" || true
+    main_list=":$(cat "$work/main.list"):"
+    for f in "${test_files[@]}"; do
+        case "$main_list" in *":$f:"*) continue ;; esac
+        tmp=$(mktemp -d)
+        if unzip -q -o "$f" classes.jar -d "$tmp" 2>/dev/null; then
+            unzip -q -o "$tmp/classes.jar" -d "$work/test-classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
+        fi
+        rm -rf "$tmp"
+    done
+    cp "$work/test.list" "$work/test-classes/.list"
+fi
 
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
