@@ -110,6 +110,8 @@ public class MainRulesTest {
     public void editorsChoiceShowsNoMoreThanTheCacheHolds() throws Exception {
         RewardedInfo.addRewardedWallsCount(context, 20);
         MainActivity activity = started();
+        // the start fetches category 36 in the background; its page is what the menu entry reads
+        waitUntil(() -> WallCacher.getGetCategoryCache(context, 36, 1) != null, 60_000);
         menu(activity, "Editors' choice");
         List<WallPaper> walls = tab(activity, 0);
         assertEquals(8 + 6, walls.size());
