@@ -82,6 +82,8 @@ class AdServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // one exchange per TLS connection: a kept-alive connection at times went unanswered
+        exchange.getResponseHeaders().set("Connection", "close");
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/stubs/ads/next/")) {
             synchronized (this) {
