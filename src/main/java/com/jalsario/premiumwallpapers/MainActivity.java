@@ -494,7 +494,8 @@ public class MainActivity extends SlidingFragmentActivity {
 
 
     /**
-     * Moves to the next page of the current category. currentPage changes only when online.
+     * Moves to the next page of the current category. currentPage changes only when online; offline
+     * the grid's pending load is cleared, so the next scroll to the end asks again.
      */
     public void loadNextPage() {
         if (Utils.isOnline(this, true)) {
@@ -506,7 +507,8 @@ public class MainActivity extends SlidingFragmentActivity {
                 url_to_use = OurApplication.getInstance().getServerConfig().getOneCategoryUrl(whichCatOpen, currentPage);
             }
             TaskHelper.execute(new AsyncWalls(whichCatOpen, this), url_to_use);
-        }
+        } else
+            mContent.setLoading(false);
     }
 
 
@@ -1131,8 +1133,9 @@ public class MainActivity extends SlidingFragmentActivity {
 
     /**
      * Three results: null means the user opted out ("kns" is set), false means not yet, true means
-     * show. Showing needs at least 3 counted opens and more than 432,000,000 ms (5 * 24 * 60 * 60
-     * * 1000, five days) since the first recorded open.
+     * show. Showing needs at least 3 counted opens, more than 432,000,000 ms (5 * 24 * 60 * 60
+     * * 1000, five days) since the first recorded open, and, after a "No, thanks", more than the
+     * stored wait since that dismissal.
      */
     private Boolean timeForRatingBox() {
         // Get SharedPreferences object
@@ -1149,6 +1152,8 @@ public class MainActivity extends SlidingFragmentActivity {
             return false;
 
         long current_date = System.currentTimeMillis();
+        if (current_date - prefs.getLong("pref_last_dialog_showed_time", 0) <= prefs.getLong("pref_time_to_wait", 0))
+            return false;
 
         if (current_date > initial_open_date + 432000000)
             return true;

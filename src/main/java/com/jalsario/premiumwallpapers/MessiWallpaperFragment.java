@@ -429,7 +429,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 						} else {
 							holder.iv_heart.setVisibility(View.VISIBLE);
 							holder.bt_like.setVisibility(View.VISIBLE);
-							holder.tv_likes.setVisibility(View.VISIBLE);
+							holder.tv_likes.setVisibility(my_likes_opened ? View.GONE : View.VISIBLE);
 							holder.img.setVisibility(View.VISIBLE);
 							holder.coming_soon.setVisibility(View.INVISIBLE);
 						}

@@ -393,6 +393,8 @@ public class SlideMenuFragment extends Fragment implements PromoCallback {
             RewardedInfo.addRewardedWallsCount(getContext(), 2);
             RewardedInfo.setRewardedState(getContext(), false);
             setEditorsChoiceConstants();
+            if (((MainActivity) getActivity()).getCurrentCategory() == -2) // onItemClick leaves an open category as it is
+                ((MainActivity) getActivity()).switchContent(-2);
             onItemClick(2);
             ((MainActivity) getActivity()).getSlidingMenu().toggle();
         }

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -143,6 +144,14 @@ public class MainActivityTest {
     @Test
     public void scrollingToTheEndLoadsPagesUntilAnEmptyOne() throws Exception {
         MainActivity activity = started();
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scrollToEnd(activity, "gv");
+        assertEquals(0, requests("/wallpapers/all/3").size());
+        shadowOf(network).setActiveNetworkInfo(online);
+        ((RecyclerView) field(grid(activity), "gv")).scrollToPosition(0); // back up, then down again
+        waitUntil(() -> false, 100);
         scrollToEnd(activity, "gv");
         assertEquals(27, tab(activity, 0).size());
         assertEquals(1, requests("/wallpapers/all/2").size());
@@ -209,6 +218,7 @@ public class MainActivityTest {
         int fetched = requests("/favorites/" + user).size();
         menu(activity, "My likes");
         assertEquals(Arrays.asList(1020L, 1003L), ids(tab(activity, 0)));
+        assertFalse(tile(activity, 0).findViewById(R.id.tv_likes).isShown());
         View button = activity.findViewById(R.id.bt_set_live_wallpaper);
         assertTrue(button.isShown());
         button.performClick();
@@ -240,7 +250,7 @@ public class MainActivityTest {
 
         Intent reward = new Intent("com.jalsario.premiumwallpapers.REWARD_MESSAGE");
         context.sendBroadcast(reward.putExtra("event", "on_reward"));
-        menu(activity, "NATURE");
+        waitUntil(() -> false, 100);
         controller.pause().stop().restart().resume();
         waitUntil(() -> false, 100);
         assertEquals(5 + 6, tab(activity, 0).size());
@@ -269,12 +279,17 @@ public class MainActivityTest {
         prefs.edit().putInt("nto", 3).putLong("iod", System.currentTimeMillis() - 6 * 86_400_000L).commit();
         assertNull(rate(NEUTRAL, NO));
         assertEquals(14 * 86_400_000L, prefs.getLong("pref_time_to_wait", 0));
+        prefs.edit().putLong("pref_last_dialog_showed_time", System.currentTimeMillis() - 14 * 86_400_000L + 60_000).commit();
+        launch(null);
+        assertNull(dialog());
+        prefs.edit().putLong("pref_last_dialog_showed_time", System.currentTimeMillis() - 14 * 86_400_000L - 1000).commit();
         assertNull(rate(NO, NO));
         assertTrue(prefs.contains("kns"));
 
         prefs.edit().remove("kns").putInt("pref_nums_rating_dialog_open", 0).commit();
         assertNull(rate(NO, NO));
         assertEquals(21 * 86_400_000L, prefs.getLong("pref_time_to_wait", 0));
+        prefs.edit().putLong("pref_last_dialog_showed_time", System.currentTimeMillis() - 21 * 86_400_000L - 1000).commit();
         assertEquals("https://play.google.com/store/apps/details?id=com.jalsario.premiumwallpapers", rate(NEUTRAL, YES).getDataString());
         assertTrue(prefs.contains("kns"));
         prefs.edit().remove("kns").commit();
@@ -387,6 +402,11 @@ public class MainActivityTest {
         List<String> rows = menuRows(activity);
         assertEquals(Arrays.asList(4, 10), Arrays.asList(Math.min(rows.indexOf("Racing cars"), rows.indexOf("Race tracks")),
                 Math.max(rows.indexOf("Racing cars"), rows.indexOf("Race tracks"))));
+        View row = menuRow(activity, rows.indexOf("Race tracks")), install = row.findViewById(R.id.installButton);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) // a tap on Install, as the screen delivers it
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, install.getLeft() + 5, install.getTop() + 5, 0));
+        assertTrue(waitUntil(() -> StandInsControl.log().toString().contains("/setBannerClick/"), 60_000));
+        assertTrue(nextStarted(activity).getDataString().contains("banner_id="));
         menu(activity, "NATURE");
         assertEquals("Nature", title(activity));
         assertEquals("NATURE", highlighted(activity));
