@@ -150,8 +150,7 @@ public class MainActivityTest {
         scrollToEnd(activity, "gv");
         assertEquals(0, requests("/wallpapers/all/3").size());
         shadowOf(network).setActiveNetworkInfo(online);
-        ((RecyclerView) field(grid(activity), "gv")).scrollToPosition(0); // back up, then down again
-        waitUntil(() -> false, 100);
+        tile(activity, 0); // back up to the first tile, then down again
         scrollToEnd(activity, "gv");
         assertEquals(27, tab(activity, 0).size());
         assertEquals(1, requests("/wallpapers/all/2").size());
