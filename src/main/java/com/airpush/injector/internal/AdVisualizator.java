@@ -253,7 +253,7 @@ abstract class AdVisualizator {
                     mainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onAd();
+                            if (listener != null) listener.onAd();
                         }
                     });
                     // Marks the stored ad as used as soon as it is prepared, without waiting for
@@ -261,9 +261,9 @@ abstract class AdVisualizator {
                     entryPoint.adShowed(config);
                 } catch (AdException e) {
                     Logger.logError(e);
-                    listener.onError(e);
+                    if (listener != null) listener.onError(e);
                 } catch (IOException e) {
-                    listener.onError(e);
+                    if (listener != null) listener.onError(e);
                     Logger.logError(e);
                 }finally {
                     // Released on every exit path, including failures, so a later requestAd can

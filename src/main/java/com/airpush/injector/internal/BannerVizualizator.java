@@ -197,8 +197,10 @@ class BannerVizualizator extends AdVisualizator {
         //TODO if video url
         //TODO if companion ad xml
         //TODO if companion ad url
+        container.setOnClickListener(null);
         container.setBackgroundColor(Color.BLACK);
         View vast = inflateCreative(creative, container);
+        removeOldBannerFromContainer();
         container.addView(vast);
     }
 
@@ -216,8 +218,7 @@ class BannerVizualizator extends AdVisualizator {
             }
         });
 
-        // Color.parseColor throws IllegalArgumentException for text it cannot parse, such as an
-        // empty string.
+        // The parser has checked that Color.parseColor accepts the colour.
         container.setBackgroundColor(Color.parseColor(creative.getBannerBackgroundColor()));
 
         // Clearing the container first keeps only one banner in it across refreshes.

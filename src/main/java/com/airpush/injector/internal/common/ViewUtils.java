@@ -2,6 +2,7 @@ package com.airpush.injector.internal.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 public class ViewUtils {
@@ -21,5 +22,17 @@ public class ViewUtils {
 
     public static int generateViewId() {
         return View.generateViewId();
+    }
+
+    /**
+     * Whether Color.parseColor accepts the text; it throws for "#FFF" or "", for example.
+     */
+    public static boolean isColor(String color) {
+        try {
+            Color.parseColor(color);
+            return true;
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            return false;
+        }
     }
 }

@@ -21,7 +21,7 @@ public final class FabricReaderWithMemoryCache implements IAdFabricReader {
     /**
      * Memory cache storage
      */
-    private WeakHashMap<Integer, Object> cache = new WeakHashMap<>();
+    private WeakHashMap<Object, Object> cache = new WeakHashMap<>();
 
     /**
      * Construct basic object
@@ -49,13 +49,12 @@ public final class FabricReaderWithMemoryCache implements IAdFabricReader {
 
     @Override
     public IAdSubtype getSubtype(@NonNull IAdType adType, int subtypeId) {
-        // The key is the text of adType followed by subtypeId, for example "T" and 12 give "T12";
-        // only its hashCode is stored.
-        IAdSubtype tmp = (IAdSubtype) getCachedObject("" + adType + subtypeId);
+        // The key is the text of adType, a slash and subtypeId, for example "T" and 12 give "T/12".
+        IAdSubtype tmp = (IAdSubtype) getCachedObject("" + adType + '/' + subtypeId);
 
         if(tmp == null) {
             tmp = originalReader.getSubtype(adType, subtypeId);
-            putIntoCache("" + adType + subtypeId, tmp);
+            putIntoCache("" + adType + '/' + subtypeId, tmp);
         }
 
         return tmp;
@@ -63,8 +62,7 @@ public final class FabricReaderWithMemoryCache implements IAdFabricReader {
 
     @Override
     public IAdType getType(int typeId) {
-        // Type keys and the other keys share one map, keyed by hashCode; an Integer's hash is its
-        // own value.
+        // Type keys and the other keys share one map; an Integer key equals only an Integer.
         IAdType tmp = (IAdType) getCachedObject(typeId);
 
         if (tmp == null) {
@@ -83,10 +81,9 @@ public final class FabricReaderWithMemoryCache implements IAdFabricReader {
      */
     @Nullable
     private Object getCachedObject(@NonNull Object key) {
-        int cacheKey = key.hashCode();
         // containsKey and get both return no value for an absent key, so this yields null either
         // way.
-        return (cache.containsKey(cacheKey)) ? cache.get(cacheKey) : null;
+        return (cache.containsKey(key)) ? cache.get(key) : null;
     }
 
     /**
@@ -95,9 +92,8 @@ public final class FabricReaderWithMemoryCache implements IAdFabricReader {
      * @param value The object that will be stored
      */
     private void putIntoCache(@NonNull Object key, @Nullable Object value) {
-        int cacheKey = key.hashCode();
         // A null value is stored as well, but it does not stop the next lookup from reading
         // through.
-        cache.put(cacheKey, value);
+        cache.put(key, value);
     }
 }

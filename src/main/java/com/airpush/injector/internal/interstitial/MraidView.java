@@ -41,10 +41,11 @@ public class MraidView extends WebView {
             }
         } catch (Throwable e) {}
 
-        // Layout, chrome client and settings are applied in this order before any content is
-        // loaded.
+        // Layout, chrome client, page client and settings are applied in this order before any
+        // content is loaded.
         setLayoutParams();
         setWebChromeClient(genWebChromeClient());
+        setWebViewClient(genWebViewClient());
         setSettings();
     }
 

@@ -30,7 +30,8 @@ public final class StatisticsCommunicator implements IStatisticsCommunicator {
             conn.addRequestProperty("User-Agent", userAgent);
             ((HttpURLConnection) conn).setRequestMethod(event.getMethod());
             conn.setUseCaches(false);
-            conn.setDoOutput(true);
+            // Output is for POST only: with output on, the platform sends a GET as a POST.
+            conn.setDoOutput("POST".equals(event.getMethod()));
             // Each of connect and read can take up to 5 s before an IOException.
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);

@@ -3,6 +3,7 @@ package com.airpush.injector.internal.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,9 @@ public class AirPushViewTest {
         assertEquals("Stand-in text ad", ((TextView) texts.getChildAt(0)).getText().toString());
         assertEquals("A text banner from the ad stand-in", ((TextView) texts.getChildAt(1)).getText().toString());
         assertEquals(Color.WHITE, ((TextView) texts.getChildAt(1)).getCurrentTextColor());
-        awaitLogged("GET " + HOST + "/beacons/text-impression");
+        awaitLogged("GET " + HOST + "/beacons/text-impression", "POST " + HOST + "/events?ad=text&event=14");
+        banner.performClick();
+        awaitLogged("GET " + HOST + "/beacons/text-click", "POST " + HOST + "/events?ad=text&event=13");
     }
 
     @Test
@@ -160,6 +163,17 @@ public class AirPushViewTest {
     }
 
     @Test
+    public void videoAfterAnImageBannerTakesItsPlaceAndItsTap() throws Exception {
+        show("image", ImageBannerView.class);
+        next("video");
+        looper.idleFor(Duration.ofMillis(looper.getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
+        await(() -> !find(banner, VastNativeView.class).isEmpty());
+        assertEquals(1, banner.getChildCount());
+        banner.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void noFillIsRetriedAfterAMinute() throws Exception {
         long requestedAt = SystemClock.uptimeMillis();
         show("nofill", null);
@@ -182,10 +196,8 @@ public class AirPushViewTest {
 
     /** Shows the banner with the given reply of the stand-in next (null: the next in turn). */
     private <T extends View> T show(String reply, Class<T> expected) throws Exception {
-        if (reply != null) {
-            HttpURLConnection next = (HttpURLConnection) new URL("https://api.airpush.com/stubs/ads/next/" + reply).openConnection();
-            assertEquals(200, next.getResponseCode());
-        }
+        if (reply != null)
+            next(reply);
         AirPush.setApiKey("YOUR_AIRPUSH_API_KEY");
         AirPush.setAppId("YOUR_AIRPUSH_APP_ID");
         banner.showBanner();
@@ -193,6 +205,11 @@ public class AirPushViewTest {
             return null;
         await(() -> banner.getChildCount() == 1);
         return expected.cast(banner.getChildAt(0));
+    }
+
+    private static void next(String reply) throws Exception {
+        HttpURLConnection next = (HttpURLConnection) new URL("https://api.airpush.com/stubs/ads/next/" + reply).openConnection();
+        assertEquals(200, next.getResponseCode());
     }
 
     private static long count(String request) {

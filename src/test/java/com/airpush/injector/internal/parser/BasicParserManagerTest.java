@@ -1,6 +1,7 @@
 package com.airpush.injector.internal.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,7 @@ public class BasicParserManagerTest {
         assertNull(parse(with(ad, "data", new JSONObject())));
         assertNull(parse(with(ad, "data", new JSONObject("{'url':'https://a.example/c'}"))));
         assertNull(parse(with(ad, "data", new JSONObject("{'adimage':'https://a.example/i.png'}"))));
+        assertNull(parse(with(ad, "data", new JSONObject("{'url':'https://a.example/c','adimage':'https://a.example/i.png','banner_bg':''}"))));
         assertNull(manager.parse("not an ad".getBytes()));
     }
 
@@ -60,6 +62,7 @@ public class BasicParserManagerTest {
         assertEquals(0, creative.getImpressionEvents().length);
 
         assertNull(parse(with(ad, "data", new JSONObject("{'title':'t'}"))));
+        assertNull(parse(with(ad, "data", new JSONObject("{'url':'https://a.example/c','text_color':'#FFF'}"))));
         assertNull(parse(with(ad, "adtype", "VAU")));
     }
 
@@ -76,6 +79,7 @@ public class BasicParserManagerTest {
         assertEquals(VastVideoParams.NATIVE, video.getVideoParams().getPlayerType());
         assertEquals(1, video.getAdParams().getContentBar());
         assertEquals(1, video.getEndCard().getImpressionEvents().length);
+        assertEquals("https://api.airpush.com/beacons/video-error?code=[ERRORCODE]", video.getErrorApEvent());
 
         VastCreative vpaid = (VastCreative) manager.parse(vast.replace("{delivery}", "streaming")
                 .replace("{type}", "application/javascript").getBytes());
@@ -83,6 +87,19 @@ public class BasicParserManagerTest {
         assertEquals(VastVideoParams.WEB, vpaid.getVideoParams().getPlayerType());
 
         assertNull(manager.parse("<VAST version=\"3.0\"><Error>https://a.example/e</Error></VAST>".getBytes()));
+    }
+
+    @Test
+    public void vastWithoutItsOptionalPartsIsReadWithEveryImpression() throws Exception {
+        String vast = new String(Files.readAllBytes(Paths.get("stubs/servers/data/ads/video.xml")), StandardCharsets.UTF_8)
+                .replace("{delivery}", "progressive").replace("{type}", "video/mp4").replace("{file}", "ad.mp4")
+                .replaceAll("<(Error|Description|Advertiser)>.*", "").replace(" skipoffset=\"00:00:05\"", "")
+                .replace("</Impression>", "</Impression><Impression>https://a.example/second</Impression>");
+        VastCreative video = (VastCreative) manager.parse(vast.replaceAll("<video>(.*)</video>", "<![CDATA[$1]]>").getBytes());
+        assertFalse(video.isSkipable());
+        assertEquals(2, video.getEvents().getImpressionEvents().length);
+        assertEquals(1, video.getAdParams().getContentBar());
+        assertNull(((VastCreative) manager.parse(vast.replaceAll("<AdParameters>.*", "").getBytes())).getAdParams());
     }
 
     private ICreative parse(JSONObject ad) {

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.airpush.injector.internal.common.Logger;
+import com.airpush.injector.internal.common.ViewUtils;
 import com.airpush.injector.internal.parser.ICreative;
 import com.airpush.injector.internal.parser.ICreativeParser;
 
@@ -88,8 +89,10 @@ public class ImageBannerParser implements ICreativeParser<JSONObject> {
                 if(valid) {
                     JSONObject data = jsonObject.optJSONObject(FILED_DATA);
 
-                    // An image banner also needs a non-empty click url and image url.
-                    valid = data != null && !data.optString(FILED_URL,"").isEmpty() && !data.optString(FILED_AD_IMAGE,"").isEmpty();
+                    // An image banner also needs a non-empty click url and image url, and a
+                    // background colour the platform can parse.
+                    valid = data != null && !data.optString(FILED_URL,"").isEmpty() && !data.optString(FILED_AD_IMAGE,"").isEmpty()
+                            && ViewUtils.isColor(data.optString(FILED_BANNER_BG, "#000000"));
                 }
             } catch (Exception e) {
                 Logger.logEvent(e.getMessage());

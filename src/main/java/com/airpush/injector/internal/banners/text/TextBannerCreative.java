@@ -202,9 +202,11 @@ public class TextBannerCreative implements ICreative<TextBannerParser> {
 
 
     public StatisticsEvent[] getImpressionEvents(){
-        // Unlike image banners, no own-server event is added here. The parser sets
-        // apImpressionEvent and apClickEvent, but these lists only carry third-party beacons.
+        // The own-server event, set when the parser found an api_url, comes first, then the
+        // third-party beacons.
         ArrayList<StatisticsEvent> impressionsEvents = new ArrayList<>();
+        if (this.apImpressionEvent != null)
+            impressionsEvents.add(StatisticsEvent.createAirPushEvent(this.apImpressionEvent));
 
         for (String el: this.tpImpressionEvents) {
             impressionsEvents.add(StatisticsEvent.createThirdPartyEvent(el));
@@ -214,8 +216,10 @@ public class TextBannerCreative implements ICreative<TextBannerParser> {
     }
 
     public StatisticsEvent[] getClickEvents(){
-        // Only third-party click beacons are reported, in array order.
+        // The own-server click event first, then the third-party beacons in array order.
         ArrayList<StatisticsEvent> clickEvents = new ArrayList<>();
+        if (this.apClickEvent != null)
+            clickEvents.add(StatisticsEvent.createAirPushEvent(this.apClickEvent));
 
         for (String el: this.tpClickEvents) {
             clickEvents.add(StatisticsEvent.createThirdPartyEvent(el));

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.airpush.injector.internal.common.Logger;
+import com.airpush.injector.internal.common.ViewUtils;
 import com.airpush.injector.internal.parser.ICreative;
 import com.airpush.injector.internal.parser.ICreativeParser;
 
@@ -89,8 +90,11 @@ public class TextBannerParser implements ICreativeParser<JSONObject> {
                 if(valid) {
                     JSONObject data = jsonObject.optJSONObject(FILED_DATA);
 
-                    // Text banners need only a non-empty click url; adimage may be absent.
-                    valid = data != null && !data.optString(FILED_URL,"").isEmpty();
+                    // Text banners need only a non-empty click url and colours the platform can
+                    // parse; adimage may be absent.
+                    valid = data != null && !data.optString(FILED_URL,"").isEmpty()
+                            && ViewUtils.isColor(data.optString(FILED_TEXT_COLOR, "#FFFFFF"))
+                            && ViewUtils.isColor(data.optString(FILED_BANNER_BG, "#000000"));
                 }
             }catch (Exception e){
                 Logger.logEvent(e.getMessage());

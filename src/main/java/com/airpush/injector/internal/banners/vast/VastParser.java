@@ -262,7 +262,7 @@ public class VastParser implements ICreativeParser<String> {
       doc.getDocumentElement().normalize();
 
       //Find the vast tag
-      Node firstNode = doc.getChildNodes().item(0);
+      Node firstNode = doc.getDocumentElement();
       Element vastElement = (Element) firstNode;
 
       //Find the Ad tag
@@ -273,44 +273,43 @@ public class VastParser implements ICreativeParser<String> {
       Node firstNodeInAd = adElement.getElementsByTagName(Keys.INLINE).item(0);
       Element inLineElement = (Element) firstNodeInAd;
 
-      //The <Error> tag and its value are required
+      //The <Error> tag is optional; its value is the error event
       Node firstNodeInInLine = inLineElement.getElementsByTagName(Keys.ERROR).item(0);
-      firstNodeInInLine.getChildNodes().item(0).getNodeValue();
+      if (firstNodeInInLine != null) o.setErrorApEvent(firstNodeInInLine.getTextContent());
 
       //Classify adTitle tag data
       Node entityTitleNodes = inLineElement.getElementsByTagName(Keys.AD_TITLE).item(0);
       vastTitle = entityTitleNodes.getChildNodes().item(0).getNodeValue();
 
-      //Classify description tag data
+      //Classify description tag data, optional
       Node entityDescriptionNodes = inLineElement.getElementsByTagName(Keys.DESCRIPTION).item(0);
-      vastDescription = entityDescriptionNodes.getChildNodes().item(0).getNodeValue();
+      if (entityDescriptionNodes != null) vastDescription = entityDescriptionNodes.getChildNodes().item(0).getNodeValue();
 
-      //Classify advertiserName tag data
+      //Classify advertiserName tag data, optional
       Node advertiserNameNode = inLineElement.getElementsByTagName(Keys.ADVERTISER).item(0);
-      advertiserName = advertiserNameNode.getChildNodes().item(0).getNodeValue();
+      if (advertiserNameNode != null) advertiserName = advertiserNameNode.getChildNodes().item(0).getNodeValue();
 
-      NodeList listImpressionUrls = inLineElement.getElementsByTagName(Keys.IMPRESSION).item(0).getChildNodes();
+      NodeList listImpressionUrls = inLineElement.getElementsByTagName(Keys.IMPRESSION);
       for (int temp = 0; temp < listImpressionUrls.getLength(); temp++) {
-        events.addImpressionUrl(listImpressionUrls.item(temp).getNodeValue());
+        events.addImpressionUrl(listImpressionUrls.item(temp).getTextContent());
       }
 
       // define elements from Creatives
       Element creativesElement = (Element) adElement.getElementsByTagName(Keys.CREATIVES).item(0);
       Element videoCreative = getElementWithSelectedAttribute(creativesElement, Keys.AD_ID, Keys.CREATIVE_ID_VIDEO);
 
-      //linear - skipoffset
+      //linear - skipoffset, optional: "" when absent, which gives no skip below
       linear = (Element) videoCreative.getElementsByTagName(Keys.LINEAR).item(0);
-      skipOffset = linear.getAttributes().getNamedItem(Keys.SKIP_OFFSET).getNodeValue();
+      skipOffset = linear.getAttribute(Keys.SKIP_OFFSET);
       
       //duration
       Element durationEl = (Element) videoCreative.getElementsByTagName(Keys.DURATION).item(0);
       duration = durationEl.getChildNodes().item(0).getNodeValue();
 
-      //adParameters
+      //adParameters, optional: the JSON is its text, plain, CDATA or in a child element
       Element adParamsEl = (Element) videoCreative.getElementsByTagName(Keys.AD_PARAMETERS).item(0);
-      Element jsonEl = (Element) adParamsEl.getChildNodes().item(0);
       try{
-        adParams = new VastAdParams(jsonEl.getChildNodes().item(0).getNodeValue());
+        if (adParamsEl != null) adParams = new VastAdParams(adParamsEl.getTextContent());
         o.setAdParams(adParams);
       }catch (JSONException e){
         //no json data
@@ -380,10 +379,13 @@ public class VastParser implements ICreativeParser<String> {
  
     } catch (SAXException e) {
       e.printStackTrace();
+      return null;
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     } catch (ParserConfigurationException e) {
       e.printStackTrace();
+      return null;
     }
 
     return o;

@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import org.json.JSONObject;
+
 /**
  * Class that represents Vast view player which can play VPAID and VPAID 2.0 content
  */
@@ -147,7 +149,7 @@ public class VastVewPlayerView extends WebView {
 	 */
 	private void init() {
 		String viewMode = "normal";
-		String js = "vpaid.initAd(width, height, '" + viewMode + "', 0, '" + creative.getVpaidParams() + "', oEnvVars);";
+		String js = "vpaid.initAd(width, height, '" + viewMode + "', 0, " + JSONObject.quote(String.valueOf(creative.getVpaidParams())) + ", oEnvVars);";
 		injectJs(js);
 	}
 
@@ -186,6 +188,7 @@ public class VastVewPlayerView extends WebView {
 		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 			boolean shouldOverride = false;
 			if (isAdClicked) {
+				isAdClicked = false;
 				listener.onAdClicked();
 				shouldOverride = true;
 			} else {
@@ -321,6 +324,7 @@ public class VastVewPlayerView extends WebView {
 		public void adError(String message) {
 			wasErrorOccurred = true;
 			stopAd();
+			listener.onError();
 		}
 
 		/**
@@ -358,6 +362,12 @@ public class VastVewPlayerView extends WebView {
 						break;
 					case AdVolumeChange:
 						injectJs("getAdVolume();");
+						break;
+					case AdSkippableStateChange:
+						injectJs("getAdSkippableState();");
+						break;
+					case AdRemainingTimeChange:
+						injectJs("getAdRemainingTime();");
 						break;
 					default:
 						break;

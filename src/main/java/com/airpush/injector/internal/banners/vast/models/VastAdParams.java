@@ -174,14 +174,14 @@ public class VastAdParams extends JsonKeys {
 
     /**
      * replaceAll takes regex patterns, but these contain no special characters and match
-     * literally. "&amp;" is replaced first, so "&amp;quot;" ends up as a quote character rather
-     * than "&quot;".
+     * literally. "&amp;" is replaced last, so "&amp;quot;" ends up as "&quot;" rather than a quote
+     * character.
      */
     private String unescapeXMLChars(String str) {
-        return str.replaceAll("&amp;", "&")
-                .replaceAll("&apos;", "\'")
+        return str.replaceAll("&apos;", "\'")
                 .replaceAll("&quot;", "\"")
                 .replaceAll("&lt;", "<")
-                .replaceAll("&gt;", ">");
+                .replaceAll("&gt;", ">")
+                .replaceAll("&amp;", "&");
     }
 }
