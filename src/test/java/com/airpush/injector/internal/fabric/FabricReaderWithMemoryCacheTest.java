@@ -1,5 +1,6 @@
 package com.airpush.injector.internal.fabric;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -7,16 +8,14 @@ import org.junit.Test;
 public class FabricReaderWithMemoryCacheTest {
 
     @Test
-    public void typeAndSubtypeWhoseKeysShareAHashCodeAreEachReadBack() {
-        IAdSubtype subtype = () -> null;
+    public void typeAndItsRequestAreCachedApartWhenTheTypeHashesToItsId() {
         IAdType type = new IAdType() {
-            public IAdSubtype getSubtypeById(int subtypeId) { return subtype; }
+            public IAdSubtype getSubtypeById(int subtypeId) { return null; }
             public IAdRequest getRequest() { return null; }
-            public String toString() { return "A"; }
+            public int hashCode() { return 1; }
         };
         IAdFabricReader reader = new FabricReaderWithMemoryCache(new SimpleFabricReader(typeId -> type));
-        // "A1".hashCode() is 2064
-        assertSame(type, reader.getType(2064));
-        assertSame(subtype, reader.getSubtype(type, 1));
+        assertSame(type, reader.getType(1));
+        assertNull(reader.getRequest(type));
     }
 }
