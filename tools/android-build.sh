@@ -74,12 +74,13 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I
 done
 
 # TLS for the stand-in servers: a key for them, and a trust store holding only its certificate
+# (made anew when the certificate lacks a host name added since)
 stubs=$target/stubs
-if [ ! -f "$stubs/stubs.p12" ]; then
-    mkdir -p "$stubs"
+if ! grep -qs crosspromo.example "$stubs/stubs.cer"; then
+    mkdir -p "$stubs" && rm -f "$stubs"/stubs*.p12
     keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
         -keystore "$stubs/stubs-key.p12" -storepass stubs-tls -keypass stubs-tls -dname CN=api.airpush.com \
-        -ext SAN=dns:api.airpush.com,dns:api.adnetwork.example >/dev/null 2>&1
+        -ext SAN=dns:api.airpush.com,dns:api.adnetwork.example,dns:crosspromo.example >/dev/null 2>&1
     keytool -exportcert -alias stubs -keystore "$stubs/stubs-key.p12" -storepass stubs-tls -file "$stubs/stubs.cer" >/dev/null 2>&1
     keytool -importcert -noprompt -alias stubs -file "$stubs/stubs.cer" -storetype PKCS12 \
         -keystore "$stubs/stubs.p12" -storepass stubs-tls >/dev/null 2>&1

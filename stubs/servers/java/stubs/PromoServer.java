@@ -1,14 +1,15 @@
 /*
  * Stand-in for the cross-promotion ad service of com.welnora.crosspromo.CrossPromo, which cannot be
- * had: a plain stand-in on crosspromo.example:82. GET /getBanners/{appId}/{lang} answers with the
- * JSON array of data/promo/banners-{appId}.json (the language is not used); /setBannerShow/... and
- * /setBannerClick/... are accepted and kept in the request record; the images that the banners
- * name are served from data/promo/{dir}/{imageId}.png.
+ * had: a plain stand-in, over HTTPS on crosspromo.example:82 (key store -Dstubs.keystore).
+ * GET /getBanners/{appId}/{lang} answers with the JSON array of data/promo/banners-{appId}.json (the
+ * language is not used); /setBannerShow/... and /setBannerClick/... are accepted and kept in the
+ * request record; the images that the banners name are served from data/promo/{dir}/{imageId}.png.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,20 +17,32 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 class PromoServer {
     static final String HOST = "crosspromo.example";
     static final int PORT = 82;
 
-    static void start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 50);
-        http.createContext("/", PromoServer::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
+    static void start() throws Exception {
+        char[] password = "stubs-tls".toCharArray();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(KeyStore.getInstance(new File(System.getProperty("stubs.keystore")), password), password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", PromoServer::handle);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        // one exchange per TLS connection, as in AdServer: a kept-alive one at times went unanswered
+        exchange.getResponseHeaders().set("Connection", "close");
         StandIns.record(exchange);
         String path = exchange.getRequestURI().getPath();
         String[] p = path.substring(1).split("/", -1);

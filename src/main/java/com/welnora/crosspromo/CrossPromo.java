@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class CrossPromo {
     private static String AppId;
-    private static final String SERVER_URL = "http://crosspromo.example:82";
+    private static final String SERVER_URL = "https://crosspromo.example:82";
     private static final String CONTENT_URL = SERVER_URL + "/getBanners/%s/%s";
 
 
@@ -171,6 +171,9 @@ public class CrossPromo {
 
     public static ArrayList<SimpleAdItem> GetSimpleList() {
         ArrayList<SimpleAdItem> simpleAdItems = new ArrayList<>();
+        if (AdList == null) {
+            return simpleAdItems;
+        }
         for (AdItem adItem : AdList) {
             adItem.setIndex(adItem.getIndex() + 1);
             simpleAdItems.add(GetCurrentSimpleItemByIndex(adItem));
@@ -194,6 +197,8 @@ public class CrossPromo {
             while ((line = rd.readLine()) != null) {
                 chaine.append(line);
             }
+            rd.close();
+            connection.disconnect();
         } catch (Exception e) {
 
         }
@@ -284,6 +289,8 @@ public class CrossPromo {
                     chaine.append(line);
 
                 }
+                rd.close();
+                connection.disconnect();
 
                 JSONArray baseArray = new JSONArray(chaine.toString());
                 for (int i = 0; i < baseArray.length(); i++) {
@@ -358,7 +365,7 @@ public class CrossPromo {
                 }
                 return adlist;
             } catch (java.lang.Throwable e) {
-                return adlist;
+                return null;
             }
         }
 
@@ -368,7 +375,7 @@ public class CrossPromo {
                 JSONArray jsonArray = jsonAd.getJSONArray(label);
                 String[] images = new String[jsonArray.length()];
 
-                int index = counter % jsonArray.length();
+                int index = jsonArray.length() == 0 ? 0 : counter % jsonArray.length();
                 if (prefix == null) {
                     prefix = "";
                 }

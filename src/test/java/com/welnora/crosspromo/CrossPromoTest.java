@@ -56,6 +56,7 @@ public class CrossPromoTest {
         start("1");
         assertNull(CrossPromo.GetRandomAd());
         assertNull(CrossPromo.GetSimpleRandomAd());
+        assertTrue(CrossPromo.GetSimpleList().isEmpty());
         load();
 
         Map<String, Integer> picks = new HashMap<>();
@@ -86,7 +87,7 @@ public class CrossPromoTest {
 
         Intent view = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getDataString(), view.getDataString().startsWith(SERVER + "/app/com.example.promo.racing?android_id="
+        assertTrue(view.getDataString(), view.getDataString().startsWith("http://crosspromo.example:82/app/com.example.promo.racing?android_id="
                 + DEVICE + "&banner_id=122&adid=12&appid=1&click_id="));
     }
 
@@ -102,20 +103,21 @@ public class CrossPromoTest {
         assertArrayEquals(new String[]{SERVER + "/banner/124.png"}, racing.getBannerImageUrl());
         assertEquals(SERVER + "/promo/128.png", racing.getPromoCategories().get("Racing cars"));
         assertArrayEquals(new String[]{"Race your friends"}, racing.getStandartLabel());
-        assertEquals(SERVER + "/app/com.example.promo.racing", racing.getReferenceUrl());
+        assertEquals("http://crosspromo.example:82/app/com.example.promo.racing", racing.getReferenceUrl());
         assertNull(ads.get(0).getPromoCategories());
     }
 
     @Test
-    public void parsingSkipsInstalledAppsAndEndsAtAnEmptyArrayOrAMissingKey() throws Exception {
+    public void parsingSkipsInstalledAppsKeepsAnEmptyArrayAndFailsAtAMissingKey() throws Exception {
         // 21, 22 (this app: installed), 23 (no arrays), 24 (an empty array), 25
         start("2");
         ArrayList<AdItem> ads = load();
-        assertEquals(List.of("21", "23"), ids(ads));
+        assertEquals(List.of("21", "23", "24", "25"), ids(ads));
         assertNull(ads.get(1).getBigImageUrl());
+        assertEquals(0, ads.get(2).getBigImageUrl().length);
 
-        // 31, 32 (no name), 33
+        // 31, 32 (no name), 33: the listener learns that the load failed
         start("3");
-        assertEquals(List.of("31"), ids(load()));
+        assertNull(load());
     }
 }

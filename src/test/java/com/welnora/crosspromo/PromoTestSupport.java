@@ -20,7 +20,7 @@ import stubs.StandInsControl;
  * stand-ins and initializes CrossPromo on a host activity, as MainActivity does.
  */
 public final class PromoTestSupport {
-    public static final String SERVER = "http://crosspromo.example:82";
+    public static final String SERVER = "https://crosspromo.example:82";
     public static final String DEVICE = "device42";
 
     public static AppCompatActivity start(String appId) throws Exception {
@@ -36,9 +36,10 @@ public final class PromoTestSupport {
         return host;
     }
 
-    /** LoadAds, then waits for the list to reach the listener. */
+    /** LoadAds, then waits for the list to reach the listener; null when the load failed. */
     public static ArrayList<AdItem> load() {
         final ArrayList<AdItem> received = new ArrayList<>();
+        final boolean[] failed = {false};
         CrossPromo.SetPromoCallbackListener(new PromoCallback() {
             @Override
             public void onAdsReceived(ArrayList ads) {
@@ -47,11 +48,12 @@ public final class PromoTestSupport {
 
             @Override
             public void onAdsFailedToLoad() {
+                failed[0] = true;
             }
         });
         CrossPromo.LoadAds();
-        waitUntil("the ads", () -> !received.isEmpty());
-        return received;
+        waitUntil("the ads", () -> !received.isEmpty() || failed[0]);
+        return failed[0] ? null : received;
     }
 
     /** Waits for a GET of this path on crosspromo.example:82 to reach the stand-ins. */

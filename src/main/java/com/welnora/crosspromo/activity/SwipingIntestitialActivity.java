@@ -56,8 +56,8 @@ public class SwipingIntestitialActivity extends Activity {
         // later happens to CrossPromo's list.
         final ArrayList<SimpleAdItem> tmpList = new ArrayList<>();
         tmpList.addAll(CrossPromo.GetSimpleList());
-        // Keeps every page alive, so instantiateItem (and its impression report) runs once per
-        // item rather than again on each revisit.
+        // Keeps every page alive, so instantiateItem runs once per item rather than again on each
+        // revisit.
         viewPager.setOffscreenPageLimit(tmpList.size());
         viewPager.setAdapter(new MyPagerAdapter(this, tmpList));
 
@@ -153,7 +153,9 @@ public class SwipingIntestitialActivity extends Activity {
                     diskCacheStrategy(DiskCacheStrategy.ALL).
                     fitCenter().into(bigPromo);
 
-            CrossPromo.TrackImpression(item.getId(), item.getBigImageUrl());
+            // Only the page shown is reported; the others are reported when selected.
+            if (position == ((ViewPager) container).getCurrentItem())
+                CrossPromo.TrackImpression(item.getId(), item.getBigImageUrl());
 
             label.setText(item.getStandartLabel());
 

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
@@ -198,7 +197,7 @@ public class SlidingBanner extends ImageView {
         // onPostExecute.
         expandTimingTask.cancel(true);
         expandTimingTask = new ExpandTimingTask(this);
-        expandTimingTask.execute();
+        expandTimingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // When the up panel is shorter than the banner, the down panel animates shut. Otherwise it
         // closes at once.
         if (upPanelHeight < getLayoutParams().height)
@@ -218,7 +217,7 @@ public class SlidingBanner extends ImageView {
     public static void Expand(final View v, int targetHeight, int duration, int offset) {
         if (v == null)
             return;
-        v.measure(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        v.measure(MeasureSpec.makeMeasureSpec(v.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         final int newHeight = targetHeight == -1 ? v.getMeasuredHeight() : targetHeight;
         final int currentHeight = v.getLayoutParams().height;
         v.getLayoutParams().height = currentHeight + 1;

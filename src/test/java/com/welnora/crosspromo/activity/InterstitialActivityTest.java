@@ -51,7 +51,7 @@ public class InterstitialActivityTest {
         interstitial.findViewById(R.id.contentView).performClick();
         Intent view = shadowOf(interstitial).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(SERVER + "/app/com.example.promo.puzzle", view.getDataString());
+        assertEquals("http://crosspromo.example:82/app/com.example.promo.puzzle", view.getDataString());
     }
 
     @Test

@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.StandInsControl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoFloatingButtonTest {
@@ -51,8 +55,8 @@ public class PromoFloatingButtonTest {
         ViewPager viewPager = pager.findViewById(R.id.viewPager);
         assertEquals(3, viewPager.getAdapter().getCount());
         waitForRequest("/setBannerShow/1/11/112/" + DEVICE);
+        viewPager.setCurrentItem(1);
         waitForRequest("/setBannerShow/1/12/121/" + DEVICE);
-        waitForRequest("/setBannerShow/1/13/131/" + DEVICE);
 
         View racing = null;
         for (int i = 0; i < viewPager.getChildCount(); i++)
@@ -61,5 +65,9 @@ public class PromoFloatingButtonTest {
         racing.performClick();
         waitForRequest("/setBannerClick/1/12/121/" + DEVICE);
         assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
+        // an impression for each page shown, none for the page never selected
+        assertEquals(List.of("GET crosspromo.example:82 /setBannerShow/1/11/112/" + DEVICE,
+                "GET crosspromo.example:82 /setBannerShow/1/12/121/" + DEVICE),
+                StandInsControl.log().stream().filter(r -> r.contains("/setBannerShow/")).collect(Collectors.toList()));
     }
 }

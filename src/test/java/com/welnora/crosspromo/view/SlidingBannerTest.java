@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,11 +43,12 @@ public class SlidingBannerTest {
     public void bannerShowsTracksClickAndExpandAndReopensAfterItsTimer() throws Exception {
         Activity host = start("1");
         load();
-        List<Runnable> timers = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(timers::add);
         LinearLayout layout = new LinearLayout(host);
         layout.setOrientation(LinearLayout.VERTICAL);
-        View handle = new View(host), up = new View(host), down = new View(host);
+        View handle = new View(host), up = new View(host);
+        // the down panel has no height set: it opens to its content's, a 100 px row
+        LinearLayout down = new LinearLayout(host);
+        down.addView(new View(host), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
         final SlidingBanner banner = new SlidingBanner(host);
         for (View v : new View[]{up, handle, banner, down})
             layout.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
@@ -63,8 +67,18 @@ public class SlidingBannerTest {
         banner.expand();
         idle();
         assertEquals(open, banner.getLayoutParams().height);
+        assertEquals(100, down.getLayoutParams().height);
         waitForRequest("/setBannerShow/1/12/124/" + DEVICE);
 
+        // the reopen timer that showSlidingView started keeps no other background task waiting
+        Bitmap red = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        banner.setBackgroundColorFromBitmap(red);
+        waitUntil("the background color", () -> banner.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) banner.getBackground()).getColor() == Color.RED);
+
+        List<Runnable> timers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(timers::add);
         // dragging down collapses it and starts the reopen timer
         StandInsControl.reset();
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
