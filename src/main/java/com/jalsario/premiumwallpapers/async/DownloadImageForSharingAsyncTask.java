@@ -53,10 +53,14 @@ public class DownloadImageForSharingAsyncTask extends
 		try {
 			URL url = new URL(stringUrl);
 			FileOutputStream fos = new FileOutputStream(file);
-			InputStream is = url.openStream();
-			IOUtils.copy(is, fos);
-			IOUtils.closeQuietly(is);
-			IOUtils.closeQuietly(fos);
+			InputStream is = null;
+			try {
+				is = url.openStream();
+				IOUtils.copy(is, fos);
+			} finally {
+				IOUtils.closeQuietly(is);
+				IOUtils.closeQuietly(fos);
+			}
 			
 			Logger.e("File size = " + file.length());
 		} catch (Exception e) {

@@ -76,7 +76,7 @@ public abstract class LoadListByUrlAsyncTask extends
 				// If the request fails, jsonData stays "", parsing fails and nothing is cached.
 				jsonData = Utils.safeHttpGet(params[0], context);
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 		

@@ -112,9 +112,17 @@ public class NewAsyncWallpaperGetterSetter extends
 					InputStream is = connection.getInputStream();
 					
 					FileOutputStream fos = new FileOutputStream(my_file);
-		            IOUtils.copy(is, fos); 
-		            IOUtils.closeQuietly(is);  
-		            IOUtils.closeQuietly(fos); 
+					try {
+						IOUtils.copy(is, fos);
+					} catch (IOException e) {
+						// A partial file would count as already saved on the next try.
+						IOUtils.closeQuietly(fos);
+						my_file.delete();
+						throw e;
+					} finally {
+						IOUtils.closeQuietly(is);
+						IOUtils.closeQuietly(fos);
+					}
 
 					// The gallery is also notified through a media-scan broadcast, which is sent
 					// from the UI thread.

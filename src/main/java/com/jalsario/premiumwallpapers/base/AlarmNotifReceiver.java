@@ -107,9 +107,11 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 					
 					
 					JSONArray newWallpapers = jo_wall.getJSONArray(OurApplication.Res.getString(R.string.section_new));
-					// The two indices are drawn independently and may be equal. The array must be
-					// non-empty, because nextInt(0) throws.
-					Utils.wallFromJSON(newWallpapers, randomWallpapers, new int[]{r.nextInt(newWallpapers.length()), r.nextInt(newWallpapers.length())});
+					// The two indices are drawn independently and may be equal. An empty array is
+					// skipped, as nextInt(0) would throw.
+					if (newWallpapers.length() > 0) {
+						Utils.wallFromJSON(newWallpapers, randomWallpapers, new int[]{r.nextInt(newWallpapers.length()), r.nextInt(newWallpapers.length())});
+					}
 					
 					
 					// With fewer than two wallpapers, nothing is shown and no reminder is
@@ -213,7 +215,7 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 							notificationIntent.putExtra("run_category", favoriteCategory);
 							notificationIntent.putExtra("is_from_notification", true);
 							PendingIntent startApp = PendingIntent
-									.getActivity(c, 0, notificationIntent, 0);
+									.getActivity(c, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							mBuilder.setContentIntent(startApp);
 
 							// A fixed id of 10 means each notification replaces the previous one.
@@ -250,6 +252,7 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 	    URL url = new URL(imageurl);
 	    InputStream in = url.openStream();
 	    bitmap = BitmapFactory.decodeStream(in);
+	    in.close();
 	  } 
 	  catch (Exception e) {
 		Logger.e(e.getMessage());

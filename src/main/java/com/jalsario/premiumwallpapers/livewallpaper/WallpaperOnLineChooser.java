@@ -15,6 +15,7 @@ import com.jalsario.premiumwallpapers.rvpn.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -114,7 +115,7 @@ public class WallpaperOnLineChooser extends WallpaperAbstractChooser {
 		List<WallPaper> likes = savedChooser.getSavedWallpapers();
 		if (likes.size() <= 0 && isOnlineRunAllowed()) {
 			likes.addAll(getOnlineLikedWallpapers());
-			saveLikes(likes);
+			saveCurrentLikes(likes);
 		} else {
 			Logger.d("live getLikedWallpapers count " + likes.size());
 		}
@@ -181,7 +182,7 @@ public class WallpaperOnLineChooser extends WallpaperAbstractChooser {
 			// is being read.
 			synchronized (lockObject) {
 				// Keeps whichever file is larger. Example: stored 200 KB vs download 150 KB keeps
-				// the stored file and decodes the temp file.
+				// the stored file and decodes the temp file, which is then deleted.
 				if (settings.isSaveOnDisk() && (!fileToSave.exists() || file.length() > fileToSave
 						.length())) {
 					copy(file, fileToSave);
@@ -193,6 +194,9 @@ public class WallpaperOnLineChooser extends WallpaperAbstractChooser {
 					// retry with the main URL if the image could not be decoded
 					safeHttpGetToFile(wall.getUrl(), file);
 					bitmap = safedDecodeFile(file.getAbsolutePath());
+				}
+				if (file != fileToSave) {
+					file.delete();
 				}
 			}
 		} catch (OutOfMemoryError ae) {
@@ -307,8 +311,9 @@ public class WallpaperOnLineChooser extends WallpaperAbstractChooser {
 	
 	/**
 	 * With 10 or more wallpapers, the saved list is replaced and the listed image files from index
-	 * 1 onward are deleted. Otherwise the list keeps its length: the oldest entries shift out and
-	 * the new ids are appended. Example: [a,b,c,d] plus [x,y] becomes [c,d,x,y].
+	 * 1 onward are deleted. Otherwise the list keeps its length, grown to the number of new ids if
+	 * shorter: the oldest entries shift out and the new ids are appended. Example: [a,b,c,d] plus
+	 * [x,y] becomes [c,d,x,y]; [a] plus [x,y] becomes [x,y].
 	 */
 	@Override
 	public void saveWallpapersToDisk(List<WallPaper> wallpapers)
@@ -328,6 +333,10 @@ public class WallpaperOnLineChooser extends WallpaperAbstractChooser {
 		 }
 		 else
 		 {
+			 if (currentLiked.length < wallpapers.size())
+			 {
+				 currentLiked = Arrays.copyOf(currentLiked, wallpapers.size());
+			 }
 			 for (int l = 0; l < (currentLiked.length - wallpapers.size()); l++)
 			 {				
 				Logger.d("saveWallpapersToDisk wallpapers: " + currentLiked[l]);

@@ -47,13 +47,13 @@ public class WallpaperSavedChooser extends WallpaperAbstractChooser {
 			if (files == null || files.length == 0) {
 				return super.getDefaultBitmap();
 			}
-			// nextInt(n - 1) gives 0..n-2, compared with the 1-based counter i below. With a
+			// nextInt(n) + 1 gives 1..n, compared with the 1-based counter i below. With a
 			// single file, r stays 1 and picks it. If the picked file is .nomedia, lacks the
 			// prefix or fails to decode, the default bitmap is returned.
 			int r = 1;
 			if (files.length > 1) {
 				Random generator = new Random();
-				r = generator.nextInt(files.length - 1);
+				r = generator.nextInt(files.length) + 1;
 			}
 			int i = 0;
 			for (File file : files) {

@@ -24,7 +24,7 @@ public class Logger implements Constants {
 
     public static void i(String text) {
         if (isDebug)
-            Log.d(TAG, text);
+            Log.i(TAG, text);
     }
 
     public static void i(String text, Throwable throwable) {

@@ -20,6 +20,7 @@ import com.jalsario.premiumwallpapers.rvpn.Logger;
 import com.jalsario.premiumwallpapers.util.TaskHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -48,8 +49,8 @@ public class CoolWidget extends AppWidgetProvider {
     }
 
     /**
-     * The task's onPostExecute is posted to the main thread, so prefs and updateViews are assigned
-     * here before updateUI can run.
+     * The task's onPostExecute is posted to the main thread and only then starts updateUI, so prefs
+     * and updateViews are assigned here before updateUI can run.
      */
     public void buildUpdate(Context context) {
       TaskHelper.execute(new DataReceiverAsync(context, this));
@@ -107,7 +108,9 @@ public class CoolWidget extends AppWidgetProvider {
       // On a failed load the old image stays, yet the id is still recorded as shown.
       try {
         URL thumb_u = new URL(imgThumb);
-        Bitmap bitmap = BitmapFactory.decodeStream(thumb_u.openStream());
+        InputStream thumb_in = thumb_u.openStream();
+        Bitmap bitmap = BitmapFactory.decodeStream(thumb_in);
+        thumb_in.close();
         this.updateViews.setImageViewBitmap(R.id.image, bitmap);
 
       } catch (MalformedURLException e) {

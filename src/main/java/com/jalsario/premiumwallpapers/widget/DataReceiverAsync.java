@@ -45,7 +45,7 @@ public class DataReceiverAsync extends AsyncTask<String, Void, Boolean> {
     String jsonStr = "";
 
     try {
-      // On failure jsonStr stays "", parsing throws, and an empty list is saved.
+      // On failure jsonStr stays "", parsing throws, and false keeps the saved list.
       jsonStr = Utils.safeHttpGet(url, mContext);
     } catch (HttpRequest.HttpRequestException e1) {
       e1.getStackTrace();
@@ -72,9 +72,9 @@ public class DataReceiverAsync extends AsyncTask<String, Void, Boolean> {
 
 
     } catch (JSONException e) {
-      // A row without "file" throws here and ends the loop; rows already added are kept.
+      // A row without "file" throws here too, and nothing is saved.
       e.printStackTrace();
-
+      return false;
     }
 
     return true;
@@ -86,7 +86,13 @@ public class DataReceiverAsync extends AsyncTask<String, Void, Boolean> {
     if (result) {
       NewWallpapers storage = new NewWallpapers(mContext);
       storage.save(this.data); // Save Data to StoragePreference
-      awp.updateUI(); // LISTEN update UI
+      // updateUI fetches a thumbnail, so it runs off the main thread, one update at a time.
+      AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+        @Override
+        public void run() {
+          awp.updateUI(); // LISTEN update UI
+        }
+      });
     }
 
     super.onPostExecute(result);

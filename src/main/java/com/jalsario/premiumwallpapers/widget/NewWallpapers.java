@@ -44,9 +44,11 @@ public class NewWallpapers {
         for (int i = 0; i < array.length(); i++){
           JSONObject row = array.getJSONObject(i);
 
-          // Entries missing any key, or with a url containing a filtered category, are dropped on
-          // load as well as on fetch.
-          if (!row.isNull("id") && !row.isNull("thumb") && !row.isNull("url") && !row.isNull("med") && !row.getString("url").contains(DataReceiverAsync.BOYS_CATEGORY_TO_FILTER) && !row.getString("url").contains(DataReceiverAsync.GIRLS_CATEGORY_TO_FILTER) && !row.getString("url").contains(DataReceiverAsync.ARMY_CATEGORY_TO_FILTER)){
+          // Entries missing any key, or with a url folder containing a filtered category, are
+          // dropped on load as well as on fetch; the file name is not checked, as on fetch.
+          String folder = row.optString("url");
+          folder = folder.substring(0, folder.lastIndexOf('/') + 1);
+          if (!row.isNull("id") && !row.isNull("thumb") && !row.isNull("url") && !row.isNull("med") && !folder.contains(DataReceiverAsync.BOYS_CATEGORY_TO_FILTER) && !folder.contains(DataReceiverAsync.GIRLS_CATEGORY_TO_FILTER) && !folder.contains(DataReceiverAsync.ARMY_CATEGORY_TO_FILTER)){
             String[] entry = new String[]{
                 row.getString("id"), // ID
                 row.getString("thumb"), // URL

@@ -75,7 +75,9 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
       currEntry = data.get(position);
       URL thumb_u = new URL(currEntry[1]);
-      bitmap = BitmapFactory.decodeStream((InputStream) thumb_u.getContent());
+      InputStream thumb_in = (InputStream) thumb_u.getContent();
+      bitmap = BitmapFactory.decodeStream(thumb_in);
+      thumb_in.close();
       rv.setImageViewBitmap(R.id.image, bitmap);
 
 

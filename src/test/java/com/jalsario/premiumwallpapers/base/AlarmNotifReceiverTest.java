@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -29,6 +30,7 @@ import java.net.URI;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -121,6 +123,20 @@ public class AlarmNotifReceiverTest {
             assertTrue(notifications().isEmpty());
             assertEquals(0, sc.getNotificationCount());
         }
+    }
+
+    @Test
+    public void aFeedWithoutNewWallpapersShowsNothing() {
+        // The liked wallpaper's category has no wallpapers.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.key_walls_linked), "1099")
+                .putString(app.getString(R.string.key_walls_linked_slug), "img.wallpapers.example/wallpapers/99/none.jpg").commit();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        app.sendBroadcast(new Intent("Notif"));
+        waitFor(() -> pool.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandInsControl.log().contains("GET api.server.example /api/v1/wallpapers/category/99/1"));
+        assertTrue(notifications().isEmpty());
     }
 
     @Test

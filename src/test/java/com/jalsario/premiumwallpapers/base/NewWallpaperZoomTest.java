@@ -28,10 +28,21 @@ import com.jalsario.premiumwallpapers.R;
 import com.jalsario.premiumwallpapers.util.MyViewPager;
 import com.jalsario.premiumwallpapers.widget.CoolWidget;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -239,6 +250,51 @@ public class NewWallpaperZoomTest {
         zoom.findViewById(R.id.zoom_download).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("already exists"));
         assertEquals("The file hd_wallpaper_" + wall.getId() + ".jpg already exists", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A download broken off midway leaves no file, so saving again downloads the wallpaper. */
+    @Test
+    public void aBrokenOffDownloadIsDownloadedAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NewWallpaperZoom zoom = openFromWidget(null);
+        WallPaper wall = WallPaper.fromUrlString(Long.valueOf(zoom.getIntent().getStringExtra("id")),
+                zoom.getIntent().getStringExtra("url"));
+        String url = wall.getUrl();
+        File saved = new File(Environment.getExternalStorageDirectory(), "WallpapersHD/hd_wallpaper_" + wall.getId() + ".jpg");
+        ProxySelector direct = ProxySelector.getDefault();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(uri.toString().equals(url)
+                            ? new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()) : Proxy.NO_PROXY);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+                }
+            });
+            server.setSoTimeout(10000);
+            zoom.findViewById(R.id.zoom_download).performClick();
+            try (Socket image = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(image.getInputStream()));
+                while (!request.readLine().isEmpty())
+                    ;
+                image.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n12345".getBytes());
+                waitUntil(saved::exists);
+                image.setSoLinger(true, 0); // the connection is reset
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        int toasts = ShadowToast.shownToastCount();
+        waitUntil(() -> {
+            zoom.findViewById(R.id.zoom_download).performClick();
+            return ShadowToast.shownToastCount() > toasts;
+        });
+        assertEquals("Saved to WallpapersHD", ShadowToast.getTextOfLatestToast());
+        String path = url.substring(url.indexOf("/wallpapers/") + 1);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/servers/data", path).toPath()), Files.readAllBytes(saved.toPath()));
     }
 
     @Test

@@ -15,7 +15,10 @@ import com.jalsario.premiumwallpapers.base.WallPaper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,6 +113,32 @@ public class ChooserTest {
         write(saved, 10);
         assertNotNull(new WallpaperOnLineChooser(Live.app(), settings).getInitialWallpaperBitmap());
         assertTrue(saved.length() > 10 && saved.length() < 100000);
+    }
+
+    /** Saving fewer wallpapers than the saved list holds room for (none at first) keeps them and their images. */
+    @Test
+    public void savingAFewWallpapersToAnEmptyListSavesThem() throws Exception {
+        Live.wifi(true);
+        WallPaper first = new WallPaper(), second = new WallPaper();
+        first.setId(1001L);
+        second.setId(1002L);
+        new WallpaperOnLineChooser(Live.app(), settings).saveWallpapersToDisk(Arrays.asList(first, second));
+        assertArrayEquals(new String[] {"1001", "1002"}, settings.getSavedWallpapers());
+        assertTrue(Live.saved("Live", 1001).exists() && Live.saved("Live", 1002).exists());
+    }
+
+    /** The saved chooser's default image is any of the saved images, the last one too. */
+    @Test
+    public void theSavedChooserPicksEachSavedImage() throws Exception {
+        WallpaperSavedChooser chooser = new WallpaperSavedChooser(Live.app(), settings, "Live");
+        chooser.getImageDir();
+        write(Live.saved("Live", 1001), 10);
+        write(Live.saved("Live", 1002), 10);
+        Set<String> picked = new HashSet<String>();
+        for (int i = 0; i < 40; i++)
+            picked.add(shadowOf(chooser.getDefaultBitmap()).getDescription());
+        for (long id : new long[] {1001, 1002})
+            assertTrue(picked.toString(), picked.stream().anyMatch(d -> d.contains(Live.saved("Live", id).getPath())));
     }
 
     private static List<Long> ids(WallpaperAbstractChooser chooser) {

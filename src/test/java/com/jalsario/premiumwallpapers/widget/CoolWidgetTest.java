@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.NetworkOnMainThreadException;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,10 +27,17 @@ import com.jalsario.premiumwallpapers.R;
 import com.jalsario.premiumwallpapers.base.AlarmNotifReceiverTest;
 import com.jalsario.premiumwallpapers.base.NewWallpaperZoom;
 
+import java.io.IOException;
+import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +71,19 @@ public class CoolWidgetTest {
     @Before
     public void setUp() {
         StandInsControl.reset();
+        // As on a device, a connection opened on the main thread fails (the stand-ins' control aside).
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread() && !uri.getPath().startsWith("/stubs/"))
+                    throw new NetworkOnMainThreadException();
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
         app = OurApplication.getInstance();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // The launcher places the widget: the provider's onUpdate starts the update service.
@@ -75,7 +96,7 @@ public class CoolWidgetTest {
     }
 
     @Test
-    public void eachUpdateShowsTheNextNewWallpaperAndATapOpensIt() {
+    public void eachUpdateShowsTheNextNewWallpaperAndATapOpensIt() throws Exception {
         runStartedService();
         assertEquals("1011", prefs.getString(HISTORY, null));
         assertTrue(StandInsControl.log().contains("GET api.server.example /api/v1/widget"));
@@ -108,7 +129,7 @@ public class CoolWidgetTest {
     }
 
     @Test
-    public void onceAllWereShownTheHistoryStartsAgain() {
+    public void onceAllWereShownTheHistoryStartsAgain() throws Exception {
         runStartedService();
         prefs.edit().putString(HISTORY, String.join(",", cachedIds())).commit();
 
@@ -118,7 +139,7 @@ public class CoolWidgetTest {
     }
 
     @Test
-    public void withoutDataTheWidgetKeepsItsImage() {
+    public void withoutDataTheWidgetKeepsItsImage() throws Exception {
         // Offline: nothing is fetched or cached.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -127,18 +148,18 @@ public class CoolWidgetTest {
         assertFalse(StandInsControl.log().contains("GET api.server.example /api/v1/widget"));
         assertNull(prefs.getString("newWallpapersData", null));
 
-        // A failed fetch caches an empty list.
+        // A failed fetch caches nothing.
         shadowOf(connectivity).setActiveNetworkInfo(network);
         AlarmNotifReceiverTest.unreachable("api.server.example");
         app.startService(new Intent(app, CoolWidget.UpdateService.class));
         runStartedService();
-        assertEquals("[]", prefs.getString("newWallpapersData", null));
+        assertNull(prefs.getString("newWallpapersData", null));
         assertNull(prefs.getString(HISTORY, null));
         assertNull(image().getDrawable());
     }
 
-    /** Runs the service the app started, waits for its download and delivers the result. */
-    private void runStartedService() {
+    /** Runs the service the app started, waits for its download, delivers the result and waits for the update. */
+    private void runStartedService() throws Exception {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
@@ -151,6 +172,9 @@ public class CoolWidgetTest {
             sleep();
         assertTrue("timed out", executor.getCompletedTaskCount() > done);
         shadowOf(Looper.getMainLooper()).idle();
+        FutureTask<Void> updated = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(updated);
+        updated.get(10, TimeUnit.SECONDS);
     }
 
     private List<String> cachedIds() {
