@@ -634,6 +634,9 @@ public class MainActivity extends SlidingFragmentActivity {
 
             if (ma != null) {
                 ma.setSmoothProgressVisibility(false);
+                // the liked lists are refilled here, on the UI thread that toggles and reads them
+                ma.getListOfWallPapersLiked();
+                ma.getListOfWallPaperSlugsLiked();
                 if (newLikesWereSet != null) {
                     ma.setMyLikesQuantity(newLikesWereSet);
                 }
@@ -648,8 +651,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
         private boolean parseWallpapers(boolean isAll, String jsonData, MainActivity ma) {
             try {
-                ArrayList<Long> liked_ids = ma.getListOfWallPapersLiked();
-                ma.getListOfWallPaperSlugsLiked();
+                ArrayList<Long> liked_ids = Utils.getListOfWallPapersLiked(ma);
                 JSONObject jo = new JSONObject(jsonData);
                 int[] skipTheseCategories;
                 if (isAll) {
@@ -844,16 +846,16 @@ public class MainActivity extends SlidingFragmentActivity {
                     return 0;
                 } else {
                     JSONArray ja_likes = new JSONArray(jsonString);
-                    wallPapersLiked = new ArrayList<Long>();
-                    wallPapersLikedSlugs = new ArrayList<String>();
+                    ArrayList<Long> likedIds = new ArrayList<Long>(); // the activity's own lists are refilled in onPostExecute, on the UI thread
+                    ArrayList<String> likedSlugs = new ArrayList<String>();
                     String liked_string = "";
                     String liked_string_slugs = "";
                     for (int i = 0; i < ja_likes.length(); i++) {
                         JSONObject jo_wall = ja_likes.getJSONObject(i);
                         Long id = jo_wall.getLong("id");
                         String slug = jo_wall.getString("url") + jo_wall.getString("file");
-                        wallPapersLiked.add(id);
-                        wallPapersLikedSlugs.add(slug);
+                        likedIds.add(id);
+                        likedSlugs.add(slug);
                         // Each id and slug is prepended, so the stored strings hold the reply in
                         // reverse. For example, ids 1, 2, 3 are stored as "3,2,1". The in-memory
                         // lists keep reply order.
@@ -863,7 +865,7 @@ public class MainActivity extends SlidingFragmentActivity {
                     prefs.edit().putString(KEY_WALLS_LIKED, liked_string).
                             putString(KEY_WALLS_LIKED_SLUG, liked_string_slugs).
                             putBoolean(KEY_ONLY_ONCE_FAV_REQ, true).commit();
-                    return wallPapersLiked.size();
+                    return likedIds.size();
                 }
             }
         }

@@ -527,11 +527,11 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		}
 		
 		/**
-		 * Does not notify the adapter. Callers follow with addData, which notifies.
+		 * Notifies the adapter, so a grid scrolled before the next data arrives binds no old position.
 		 */
 		public void clearData() {
 			data.clear();
-			
+			notifyDataSetChanged();
 		}
 	}
 	
@@ -978,6 +978,11 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							searchProgressBar.setVisibility(View.GONE);
+							if (currentSearchPage > 1) {
+								currentSearchPage--; // the next scroll to the end asks for this page again
+							}
+							isLoading = false;
 						}
 					});
 
@@ -1263,9 +1268,9 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 
 			if(currentAdapter != null && (currentList != null)) {
 				// When the backing list grew while the zoom screen was open, only the entries past
-				// the adapter's current count are appended. Otherwise the adapter just redraws.
-				if(currentAdapter.getItemCount() < currentList.size()) {
-					currentAdapter.addData(currentList.subList(currentAdapter.getItemCount(), currentList.size()));
+				// the adapter's wallpapers (its ad rows aside) are appended. Otherwise the adapter just redraws.
+				if(currentAdapter.data.size() < currentList.size()) {
+					currentAdapter.addData(currentList.subList(currentAdapter.data.size(), currentList.size()));
 				} else {
 					currentAdapter.notifyDataSetChanged();
 				}
@@ -1452,7 +1457,9 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 
 
 		if(gv != null) {
-			gv.scrollToPosition(0);
+			if(currentSearchPage == 1) {
+				gv.scrollToPosition(0);
+			}
 			((RecyclerViewAdapter) gv.getAdapter()).clearData();
 			updateWallpapers(WallpaperSubcategory.SEARCH);
 		}

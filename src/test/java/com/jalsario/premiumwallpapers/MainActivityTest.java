@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +45,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -110,7 +119,9 @@ public class MainActivityTest {
     public void menuEntryLoadsTheCategoryAndStaysHighlighted() throws Exception {
         ActivityController<MainActivity> controller = launch(null);
         MainActivity activity = started(controller);
-        menu(activity, "ANIMALS");
+        RecyclerView grid = (RecyclerView) field(App.grid(activity), "gv");
+        menuRow(activity, menuRows(activity).indexOf("ANIMALS")).performClick();
+        grid.scrollBy(0, grid.getHeight()); // before the category's first page has come
         waitUntil(() -> tab(activity, 0).size() == 5, 60_000);
         for (WallPaper wall : tab(activity, 0))
             assertEquals(3, wall.getCategory());
@@ -168,6 +179,29 @@ public class MainActivityTest {
         field.setText("nature");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitUntil(() -> tab(activity, 0).size() == 10, 60_000));
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the network fails for search requests
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().contains("/search/")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            scrollToEnd(activity, "gv");
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertFalse(activity.findViewById(R.id.search_progress_bar).isShown());
+        RecyclerView grid = (RecyclerView) tile(activity, 0).getParent(); // back up, then down again
+        grid.scrollToPosition(9);
+        assertTrue(waitUntil(() -> tab(activity, 0).size() == 14, 60_000));
+        waitUntil(() -> false, 300);
+        assertTrue(((LinearLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         scrollToEnd(activity, "gv");
         assertEquals(14, tab(activity, 0).size());
         assertEquals(1, requests("/search/nature/3").size());
@@ -380,6 +414,24 @@ public class MainActivityTest {
         RecyclerView grid = (RecyclerView) field(App.grid(activity), "gv");
         RecyclerView.ViewHolder tile = grid.findViewHolderForAdapterPosition(35); // the 35th wallpaper, after an ad row
         assertTrue(tile != null && tile.itemView.getTop() >= 0 && tile.itemView.getBottom() <= grid.getHeight());
+    }
+
+    @Test
+    public void aPageTheWallpaperScreenLoadsJoinsAGridWithAnAdRow() throws Exception {
+        WallCacher.setCurrentCachePrefVersion(context);
+        for (int page = 1; page <= 3; page++)
+            WallCacher.saveGetCategory(context, "{\"recent\":" + MainRulesTest.section(100 * page, 20)
+                    + ",\"mostliked\":[],\"mostdownloaded\":[]}", 1, page);
+        MainActivity activity = started();
+        menu(activity, "NATURE");
+        ((RecyclerView) field(App.grid(activity), "gv")).scrollToPosition(19);
+        assertTrue(waitUntil(() -> tab(activity, 0).size() == 40, 60_000));
+        zoom(activity, 19, zoom -> { // near the end of page 2, the wallpaper screen loads page 3
+            ViewPager walls = (ViewPager) zoom.findViewById(R.id.zoom_pager);
+            walls.setCurrentItem(38);
+            assertTrue(waitUntil(() -> walls.getAdapter().getCount() == 60, 60_000));
+        });
+        assertEquals(ids(MessiWallpaperFragment.allWalls), ids(tab(activity, 0)));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -107,6 +108,19 @@ public class MainRulesTest {
     }
 
     @Test
+    public void aPageLoadingInTheBackgroundLeavesTheLikesListsAlone() throws Exception {
+        storeLikes(context, 3);
+        MainActivity activity = started();
+        List<?> liked = (List<?>) field(activity, "wallPapersLiked");
+        activity.toggleLikedWallpaper(9999L, "img.wallpapers.example/wallpapers/1/nature_01.jpg"); // its stored copy comes later
+        int page = activity.getCurrentPage() + 1;
+        activity.loadNextPage();
+        for (int i = 0; i < 3000 && WallCacher.getGetMixedCache(context, page) == null; i++)
+            Thread.sleep(20); // the page is parsed and cached in the background; the main looper does not run
+        assertEquals(Arrays.asList(2001L, 2002L, 2003L, 9999L), liked);
+    }
+
+    @Test
     public void editorsChoiceShowsNoMoreThanTheCacheHolds() throws Exception {
         RewardedInfo.addRewardedWallsCount(context, 20);
         MainActivity activity = started();
@@ -119,7 +133,7 @@ public class MainRulesTest {
         assertEquals(-2, walls.get(8).getCategory());
     }
 
-    private static String section(int from, int count) {
+    static String section(int from, int count) {
         StringBuilder walls = new StringBuilder("[");
         for (int i = from; i < from + count; i++)
             walls.append(i == from ? "" : ",").append("{\"id\":").append(i)
