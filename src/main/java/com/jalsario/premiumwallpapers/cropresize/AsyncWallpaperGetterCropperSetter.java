@@ -242,9 +242,9 @@ public class AsyncWallpaperGetterCropperSetter extends AsyncTask<
 						if (b == null) {
 							w = Util.GetScreenWidth((Activity) mContext);
 						} else {
-							// Width is the bitmap width times its height over the screen height.
-							// For example, a 1080x2220 bitmap on a 1920 screen gives 1248.
-							float diff = (float) b.getHeight() / h;
+							// Width keeps the bitmap's shape at the screen height: its width times the
+							// screen height over its height. For example, a 1080x2220 bitmap on a 1920 screen gives 934.
+							float diff = (float) h / b.getHeight();
 							w = (int) (b.getWidth() * diff);
 						}
 					}

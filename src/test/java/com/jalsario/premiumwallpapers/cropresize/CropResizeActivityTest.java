@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInsControl;
@@ -82,11 +85,25 @@ public class CropResizeActivityTest {
         assertEquals(60 * screen, framed.getHeight(), 1);
     }
 
+    /** Keeps the wallpaper size the app suggests. */
+    @Implements(WallpaperManager.class)
+    public static class SuggestedSize extends ShadowWallpaperManager {
+        static int width, height;
+
+        @Implementation
+        protected void suggestDesiredDimensions(int minimumWidth, int minimumHeight) {
+            width = minimumWidth;
+            height = minimumHeight;
+        }
+    }
+
     @Test
-    @Config(qualifiers = "w50dp-h80dp")
+    @Config(qualifiers = "w50dp-h80dp", shadows = SuggestedSize.class)
     public void aWallpaperLargerThanTheScreenIsScaledDownToIt() throws Exception {
         Bitmap whole = set(openFromZoom(), R.id.crop_set_whole);
         assertEquals(50, whole.getWidth());
         assertEquals(88, whole.getHeight());
+        assertEquals(45, SuggestedSize.width); // the image's shape at the screen's height
+        assertEquals(80, SuggestedSize.height);
     }
 }
