@@ -19,11 +19,11 @@ public class FilterProvider {
 
     private static final int selected_color_bg = R.color.selected_color_bg;
     /**
-     * These are style codes for BitmapFilter.changeStyle. Entry i is paired with filter_names[i]
+     * These are style codes for BitmapFilter.changeStyle, 0 for none. Entry i is paired with filter_names[i]
      * and filter_buttons[i].
      */
     public static final int
-            filters[] = new int[]{9, 1, 8, 12, 13, 5, 10, 17};
+            filters[] = new int[]{0, 9, 1, 8, 12, 13, 5, 10, 17};
     public static final int filter_names[] = new int[]{
             R.string.NONE_STYLE,
             R.string.BLOCK_STYLE,
@@ -80,8 +80,8 @@ public class FilterProvider {
             mList.addView(vw);
         }
         hsv.scrollTo(0, 0);
-        // The first button starts highlighted, but the code passed is 0 rather than filters[0].
-        // Both currentFilter and the listener therefore start with 0.
+        // The first button, no filter (code 0), starts highlighted. Both currentFilter and the
+        // listener therefore start with 0.
         selectItem(0, filter_buttons[0]);
     }
 
