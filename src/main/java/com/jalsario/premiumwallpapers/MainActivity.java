@@ -846,26 +846,22 @@ public class MainActivity extends SlidingFragmentActivity {
                     return 0;
                 } else {
                     JSONArray ja_likes = new JSONArray(jsonString);
-                    ArrayList<Long> likedIds = new ArrayList<Long>(); // the activity's own lists are refilled in onPostExecute, on the UI thread
-                    ArrayList<String> likedSlugs = new ArrayList<String>();
                     String liked_string = "";
                     String liked_string_slugs = "";
                     for (int i = 0; i < ja_likes.length(); i++) {
                         JSONObject jo_wall = ja_likes.getJSONObject(i);
                         Long id = jo_wall.getLong("id");
                         String slug = jo_wall.getString("url") + jo_wall.getString("file");
-                        likedIds.add(id);
-                        likedSlugs.add(slug);
                         // Each id and slug is prepended, so the stored strings hold the reply in
-                        // reverse. For example, ids 1, 2, 3 are stored as "3,2,1". The in-memory
-                        // lists keep reply order.
+                        // reverse. For example, ids 1, 2, 3 are stored as "3,2,1". The activity's
+                        // in-memory lists are refilled from them in onPostExecute, on the UI thread.
                         liked_string = id + (i == 0 ? "" : ",") + liked_string;
                         liked_string_slugs = slug + (i == 0 ? "" : ",") + liked_string_slugs;
                     }
                     prefs.edit().putString(KEY_WALLS_LIKED, liked_string).
                             putString(KEY_WALLS_LIKED_SLUG, liked_string_slugs).
                             putBoolean(KEY_ONLY_ONCE_FAV_REQ, true).commit();
-                    return likedIds.size();
+                    return ja_likes.length();
                 }
             }
         }
