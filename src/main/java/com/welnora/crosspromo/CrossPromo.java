@@ -68,22 +68,19 @@ public class CrossPromo {
     public static int GetBannerHeight(Activity context) {
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = (int) (Math.min(dm.widthPixels, dm.heightPixels) * (1f / 7f));
-        return height;
+        return (int) (Math.min(dm.widthPixels, dm.heightPixels) * (1f / 7f));
     }
 
     public static int GetCurrentWidth(Activity context) {
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = (int) (dm.widthPixels * (1f / 7f));
-        return width;
+        return (int) (dm.widthPixels * (1f / 7f));
     }
 
     public static int GetCurrentHeight(Activity context) {
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
 
@@ -253,11 +250,10 @@ public class CrossPromo {
         int number = (int) (Math.random() * (priorityAmount + 1));
         int level = 0;
         for (AdItem adItem : list) {
-            AbstractAdItem returnItem = adItem;
             int range = adItem.getPriority();
             if (number > level && number <= level + range) {
                 adItem.setIndex(adItem.getIndex() + 1);
-                return simple ? GetCurrentSimpleItemByIndex(adItem) : returnItem;
+                return simple ? GetCurrentSimpleItemByIndex(adItem) : adItem;
             }
             level += range;
         }
