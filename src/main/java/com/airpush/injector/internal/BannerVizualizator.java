@@ -18,6 +18,7 @@ import com.airpush.injector.internal.banners.text.TextBannerCreative;
 import com.airpush.injector.internal.banners.text.TextBannerInflater;
 import com.airpush.injector.internal.banners.vast.VastCreative;
 import com.airpush.injector.internal.banners.vast.VastInflater;
+import com.airpush.injector.internal.banners.vast.models.VastVideoParams;
 import com.airpush.injector.internal.common.AirPushView;
 import com.airpush.injector.internal.common.ClickHandlers;
 import com.airpush.injector.internal.common.DeviceInfoUtils;
@@ -157,19 +158,19 @@ class BannerVizualizator extends AdVisualizator {
     protected boolean prepareCreativeToShow(@NonNull ICreative creative) {
 
         // ad types: 1 - image banner, 3 - text banner, 2 - video banner
-        if (creative.getAdTypeId() == 1) {
+        if (creative.getAdTypeId() == ImageBannerCreative.TYPE_ID) {
             return ((ImageBannerCreative) creative).downloadImage();
         }
 
-        else if (creative.getAdTypeId() == 3) {
+        else if (creative.getAdTypeId() == TextBannerCreative.TYPE_ID) {
             return ((TextBannerCreative) creative).downloadImage();
         }
 
-        else if (creative.getAdTypeId() == 2) {
+        else if (creative.getAdTypeId() == VastCreative.TYPE_ID) {
 
             // Delivery type 0 needs the video downloaded before showing; any other delivery type
             // counts as ready at once.
-            if (((VastCreative) creative).getVideoParams().getVideoDeliveryType() == 0)
+            if (((VastCreative) creative).getVideoParams().getVideoDeliveryType() == VastVideoParams.DOWNLOAD)
                 return  ((VastCreative) creative).downloadVideo(ctx);
             else
                 return true;
@@ -186,11 +187,11 @@ class BannerVizualizator extends AdVisualizator {
     public void show() throws AdNotPreparedException {
         // Depends on creativeCache having been set by didRequest; any other ad type id shows
         // nothing.
-        if(creativeCache.getAdTypeId() == 1)
+        if(creativeCache.getAdTypeId() == ImageBannerCreative.TYPE_ID)
             showImageBanner((ImageBannerCreative) creativeCache);
-        else if(creativeCache.getAdTypeId() == 3)
+        else if(creativeCache.getAdTypeId() == TextBannerCreative.TYPE_ID)
             showTextBanner((TextBannerCreative) creativeCache);
-        else if(creativeCache.getAdTypeId() == 2)
+        else if(creativeCache.getAdTypeId() == VastCreative.TYPE_ID)
             showVastBanner((VastCreative) creativeCache);
     }
     private void showVastBanner(VastCreative creative) {

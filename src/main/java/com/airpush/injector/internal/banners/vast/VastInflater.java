@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.airpush.injector.internal.IAdInflater;
+import com.airpush.injector.internal.banners.vast.models.VastVideoParams;
 import com.airpush.injector.internal.parser.ICreative;
 
 import java.util.List;
@@ -14,7 +15,7 @@ public class VastInflater implements IAdInflater {
     @Override
     public View inflateView(@NonNull ICreative creative, @NonNull View v) {
         // Player type 0 plays in a web view, anything else in the native player
-        return (((VastCreative)creative).getVideoParams().getPlayerType() == 0) ?
+        return (((VastCreative)creative).getVideoParams().getPlayerType() == VastVideoParams.WEB) ?
                 new VastWebView(v.getContext(), (VastCreative)creative) : new VastNativeView(v.getContext(), (VastCreative)creative);
     }
 
