@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -37,7 +38,7 @@ public class MraidView extends WebView {
         try {
             // Enable hardware acceleration for the hosting window
             if (Build.VERSION.SDK_INT >= 11 && getContext() instanceof Activity) {
-                ((Activity)getContext()).getWindow().setFlags(16777216, 16777216);
+                ((Activity)getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Throwable e) {}
 
@@ -54,7 +55,7 @@ public class MraidView extends WebView {
         setLayoutParams(frameLayout);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
-        setScrollBarStyle(32 << 20);
+        setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
         setViewBackground();
     }
 
