@@ -93,7 +93,7 @@ public class NetworkUtils {
         if (cachedUserAgent != null)
             return cachedUserAgent;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             cachedUserAgent = WebSettings.getDefaultUserAgent(context);
             return cachedUserAgent;
         }

@@ -37,7 +37,7 @@ public class MraidView extends WebView {
         // continues.
         try {
             // Enable hardware acceleration for the hosting window
-            if (Build.VERSION.SDK_INT >= 11 && getContext() instanceof Activity) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getContext() instanceof Activity) {
                 ((Activity)getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Throwable e) {}
@@ -65,7 +65,7 @@ public class MraidView extends WebView {
         // Alpha runs from 0 to 255, so 50 gives black at about 20% opacity behind the content.
         shadow.setAlpha(50);
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(shadow);
         } else {
             setBackgroundDrawable(shadow);
@@ -82,7 +82,7 @@ public class MraidView extends WebView {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setUseWideViewPort(false);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // From API 17 on, media in the ad may start playing without a user tap.
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
@@ -91,10 +91,10 @@ public class MraidView extends WebView {
         // have it.
         webSettings.setAllowFileAccess(false);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setAllowContentAccess(false);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -102,7 +102,7 @@ public class MraidView extends WebView {
         // MRAID content needs JavaScript; the lint warning is suppressed on the constructor.
         webSettings.setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webSettings.setPluginState(WebSettings.PluginState.ON);
         }
     }

@@ -68,12 +68,12 @@ public class VastVewPlayerView extends WebView {
 		webSettings.setUseWideViewPort(false);
 		webSettings.setSupportZoom(false);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 		webSettings.setAllowFileAccess(true);
 		webSettings.setAllowContentAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(true);
 			webSettings.setAllowUniversalAccessFromFileURLs(true);
 		}
@@ -126,7 +126,7 @@ public class VastVewPlayerView extends WebView {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					VastVewPlayerView.this.evaluateJavascript(script, new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(final String s) {
