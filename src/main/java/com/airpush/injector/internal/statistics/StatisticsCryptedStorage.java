@@ -32,7 +32,7 @@ public class StatisticsCryptedStorage implements IStatisticsStorage {
     @Override
     public void add(@NonNull final StatisticsEvent event) {
         // crypt url
-        final String cryptedUrl = Base64.encodeToString(CryptoUtils.xor(event.getUrl().toString().getBytes(), key), Base64.DEFAULT);
+        final String cryptedUrl = Base64.encodeToString(CryptoUtils.xor(event.getUrl().getBytes(), key), Base64.DEFAULT);
 
         if (cryptedUrl != null) {
             dbStorage.add(
@@ -56,7 +56,7 @@ public class StatisticsCryptedStorage implements IStatisticsStorage {
             event = null;
         } else {
             // decrypt url
-            final String url = new String(CryptoUtils.xor(Base64.decode(rawEvent.getUrl().toString(), Base64.DEFAULT), key));
+            final String url = new String(CryptoUtils.xor(Base64.decode(rawEvent.getUrl(), Base64.DEFAULT), key));
 
             event = new StatisticsEvent(url, rawEvent.getMethod(),
                     rawEvent.getSendAttemptsCount(), rawEvent.getId());

@@ -200,7 +200,7 @@ public class StatisticsDbStorage implements IStatisticsStorage {
     private ContentValues genContent(final StatisticsEvent event) {
         final ContentValues cv = new ContentValues();
 
-        cv.put(COLUMN_URL, event.getUrl().toString());
+        cv.put(COLUMN_URL, event.getUrl());
         cv.put(COLUMN_METHOD, event.getMethod());
         cv.put(COLUMN_SEND_TRYS_COUNT, event.getSendAttemptsCount());
         // Insertion time is the initial queue position.

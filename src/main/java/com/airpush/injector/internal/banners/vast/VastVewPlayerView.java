@@ -84,7 +84,7 @@ public class VastVewPlayerView extends WebView {
 		addJavascriptInterface(new VpaidJs(), "vpaidNative");
 
 		//Loading an VPAID 1.0/2.0 compatible script to make all subsequent actions
-		loadScript(creative.getVideoWebUrl().toString());
+		loadScript(creative.getVideoWebUrl());
 	}
 
 	// ---------------------------------------- Methods ----------------------------------------------------- //
