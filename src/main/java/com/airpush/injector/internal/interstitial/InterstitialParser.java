@@ -16,8 +16,7 @@ public class InterstitialParser implements ICreativeParser<JSONObject> {
         JSONObject ret = null;
         try {
             // The bytes are decoded with the platform's default charset.
-            String str = new String(raw);
-            ret = new JSONObject(str);
+            ret = new JSONObject(new String(raw));
         } catch (JSONException e) {
             e.printStackTrace();
         }

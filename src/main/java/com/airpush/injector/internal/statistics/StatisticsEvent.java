@@ -36,7 +36,6 @@ public class StatisticsEvent {
      */
     @Nullable
     public static StatisticsEvent createAirPushEvent(@NonNull final String url) {
-        StatisticsEvent event;
         try {
             // The URL object is built only to check that the string parses. A malformed URL makes
             // the factory return null.
@@ -46,9 +45,7 @@ public class StatisticsEvent {
         }
 
         // AirPush events are sent as POST.
-        event = new StatisticsEvent(url, "POST");
-
-        return event;
+        return new StatisticsEvent(url, "POST");
     }
 
     /**
@@ -56,7 +53,6 @@ public class StatisticsEvent {
      */
     @Nullable
     public static StatisticsEvent createThirdPartyEvent(@NonNull final String url) {
-        StatisticsEvent event;
         try {
             final URL urlObj = new URL(url);
         } catch (final MalformedURLException e) {
@@ -64,9 +60,7 @@ public class StatisticsEvent {
         }
 
         // Third-party events are sent as GET.
-        event = new StatisticsEvent(url, "GET");
-
-        return event;
+        return new StatisticsEvent(url, "GET");
     }
 
     @NonNull

@@ -20,8 +20,7 @@ public class ImageBannerInflater implements IAdInflater {
     public View inflateView(@NonNull ICreative creative, @NonNull View container) {
         // Uses the application context, so the view does not hold the container's Activity. The
         // cast throws ClassCastException for any other creative type.
-        View bannerView = new ImageBannerView(container.getContext().getApplicationContext(), (ImageBannerCreative) creative);
-        return bannerView;
+        return new ImageBannerView(container.getContext().getApplicationContext(), (ImageBannerCreative) creative);
     }
 
     @Override

@@ -216,8 +216,7 @@ public class VastParser implements ICreativeParser<String> {
         if(id != null){
           String creativeId = id.getNodeValue();
           if(matchValue.equals(creativeId)){
-            Element eElement = (Element) companionNodeList.item(i);
-            toReturn = eElement;
+            toReturn = (Element) companionNodeList.item(i);
             break;
           }
         }
@@ -262,16 +261,13 @@ public class VastParser implements ICreativeParser<String> {
       doc.getDocumentElement().normalize();
 
       //Find the vast tag
-      Node firstNode = doc.getDocumentElement();
-      Element vastElement = (Element) firstNode;
+      Element vastElement = doc.getDocumentElement();
 
       //Find the Ad tag
-      Node firstNodeInVast = vastElement.getElementsByTagName(Keys.AD).item(0);
-      Element adElement = (Element) firstNodeInVast;
+      Element adElement = (Element) vastElement.getElementsByTagName(Keys.AD).item(0);
 
       //Find the <InLine> tag
-      Node firstNodeInAd = adElement.getElementsByTagName(Keys.INLINE).item(0);
-      Element inLineElement = (Element) firstNodeInAd;
+      Element inLineElement = (Element) adElement.getElementsByTagName(Keys.INLINE).item(0);
 
       //The <Error> tag is optional; its value is the error event
       Node firstNodeInInLine = inLineElement.getElementsByTagName(Keys.ERROR).item(0);
@@ -319,8 +315,7 @@ public class VastParser implements ICreativeParser<String> {
       Element videoClick = (Element) videoCreative.getElementsByTagName(Keys.VIDEO_CLICKS).item(0);
       
       //ClickThrough
-      String clickThrough = videoClick.getElementsByTagName(Keys.CLICK_THROUGH).item(0).getTextContent();
-      vastClickThrough = clickThrough;
+      vastClickThrough = videoClick.getElementsByTagName(Keys.CLICK_THROUGH).item(0).getTextContent();
       o.setVideoClickThrough(vastClickThrough);
       
       //ClickTracking

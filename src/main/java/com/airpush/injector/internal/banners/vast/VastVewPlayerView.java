@@ -343,8 +343,7 @@ public class VastVewPlayerView extends WebView {
 		@SuppressWarnings("unused")
 		public void eventReceived(final String event) {
 			try {
-				final String trackingName = event;
-				switch (TrackingEvents.valueOf(trackingName)) {
+				switch (TrackingEvents.valueOf(event)) {
 					case AdLoaded:
 						injectJs("vpaid.startAd();");
 						injectJs("getAdIcons();");
