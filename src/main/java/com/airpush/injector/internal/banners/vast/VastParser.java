@@ -183,11 +183,11 @@ public class VastParser implements ICreativeParser<String> {
         xmlPullParser.nextTag();
 
         // Only a VAST document whose first child is an <Ad> is valid
-        final String id = xmlPullParser.getName();
-        if (id != null) {
-          if (id.equals(Keys.ERROR)) {
+        final String tagName = xmlPullParser.getName();
+        if (tagName != null) {
+          if (tagName.equals(Keys.ERROR)) {
 
-          } else if (id.equals(Keys.AD)) {
+          } else if (tagName.equals(Keys.AD)) {
 
             valid = true;
           }
@@ -228,7 +228,7 @@ public class VastParser implements ICreativeParser<String> {
   @Override
   @Nullable
   public ICreative makeCreative(@NonNull final String preparedData) {
-    VastCreative o = null;
+    VastCreative creative = null;
     String vastTitle = "";
     String vastDescription = "";
     String advertiserName = "";
@@ -240,7 +240,7 @@ public class VastParser implements ICreativeParser<String> {
     String duration = "";
     Element linear = null;
     String type = "";
-    o = new VastCreative();
+    creative = new VastCreative();
     
     try {
 
@@ -270,8 +270,8 @@ public class VastParser implements ICreativeParser<String> {
       Element inLineElement = (Element) adElement.getElementsByTagName(Keys.INLINE).item(0);
 
       //The <Error> tag is optional; its value is the error event
-      Node firstNodeInInLine = inLineElement.getElementsByTagName(Keys.ERROR).item(0);
-      if (firstNodeInInLine != null) o.setErrorApEvent(firstNodeInInLine.getTextContent());
+      Node errorNode = inLineElement.getElementsByTagName(Keys.ERROR).item(0);
+      if (errorNode != null) creative.setErrorApEvent(errorNode.getTextContent());
 
       //Classify adTitle tag data
       Node entityTitleNodes = inLineElement.getElementsByTagName(Keys.AD_TITLE).item(0);
@@ -306,7 +306,7 @@ public class VastParser implements ICreativeParser<String> {
       Element adParamsEl = (Element) videoCreative.getElementsByTagName(Keys.AD_PARAMETERS).item(0);
       try{
         if (adParamsEl != null) adParams = new VastAdParams(adParamsEl.getTextContent());
-        o.setAdParams(adParams);
+        creative.setAdParams(adParams);
       }catch (JSONException e){
         //no json data
       }
@@ -316,7 +316,7 @@ public class VastParser implements ICreativeParser<String> {
       
       //ClickThrough
       vastClickThrough = videoClick.getElementsByTagName(Keys.CLICK_THROUGH).item(0).getTextContent();
-      o.setVideoClickThrough(vastClickThrough);
+      creative.setVideoClickThrough(vastClickThrough);
       
       //ClickTracking
       NodeList clickEventsList = videoClick.getElementsByTagName(Keys.CLICK_TRACKING);
@@ -345,32 +345,32 @@ public class VastParser implements ICreativeParser<String> {
       Element endCard = getElementWithSelectedAttribute(creativesElement, Keys.AD_ID, Keys.CREATIVE_ID_ENDCARD);
       if(endCard != null){
         CompanionAd endCardCreative = parseCompanionAd(endCard);
-        o.setEndCard(endCardCreative);
+        creative.setEndCard(endCardCreative);
       }
       
       //Get the content bar
       Element contentBar = getElementWithSelectedAttribute(creativesElement, Keys.AD_ID, Keys.CREATIVE_ID_CONTENT_BAR);
       if(contentBar != null){
         CompanionAd contentBarCreative = parseCompanionAd(contentBar);
-        o.setContentBar(contentBarCreative);
+        creative.setContentBar(contentBarCreative);
       }
 
       // vast skip logic
       long skipOffSetInMilli = TimeUtils.convertTime(skipOffset, 0L);
       if (skipOffSetInMilli > 0) {
-        o.setSkipable(true);
-        o.setSkipableOffset(skipOffSetInMilli);
+        creative.setSkipable(true);
+        creative.setSkipableOffset(skipOffSetInMilli);
       }
       
-      o.setDuration(TimeUtils.convertTime(duration, 0L));
-      o.setTitle(vastTitle);
-      o.setDescription(vastDescription);
-      o.setAdvertiserName(advertiserName);
+      creative.setDuration(TimeUtils.convertTime(duration, 0L));
+      creative.setTitle(vastTitle);
+      creative.setDescription(vastDescription);
+      creative.setAdvertiserName(advertiserName);
 
-      o.setVideoWebUrl(videoWebUrl);
+      creative.setVideoWebUrl(videoWebUrl);
       videoParams = new VastVideoParams(delivery, type, width, height);
-      o.setVideoParams(videoParams);
-      o.setEvents(events);
+      creative.setVideoParams(videoParams);
+      creative.setEvents(events);
  
     } catch (SAXException e) {
       e.printStackTrace();
@@ -383,7 +383,7 @@ public class VastParser implements ICreativeParser<String> {
       return null;
     }
 
-    return o;
+    return creative;
   }
   
   private CompanionAd parseCompanionAd(Element element){
