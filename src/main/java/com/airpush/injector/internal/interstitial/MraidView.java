@@ -51,8 +51,8 @@ public class MraidView extends WebView {
     }
 
     private void setLayoutParams() {
-        FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        setLayoutParams(frameLayout);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        setLayoutParams(params);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);

@@ -29,7 +29,7 @@ public class ContentBarView extends WebView {
     private static final String EVENT_CONTENT_BAR_ERROR = "contentbarError";
 
 
-    private Object object = new Object() {
+    private Object jsInterface = new Object() {
         @JavascriptInterface
         public void open(String url) {
             listener.openUrl(url);
@@ -58,7 +58,7 @@ public class ContentBarView extends WebView {
         setBackgroundColor(Color.BLACK);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
-        addJavascriptInterface(object, "mraid");
+        addJavascriptInterface(jsInterface, "mraid");
         setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         setSettings();
         setWebViewClient(genWebViewClient());
