@@ -83,23 +83,23 @@ public class InterstitialVisualizator extends AdVisualizator {
             public byte[] getRequestBody() {
 				// HashMap iteration order is not fixed, so the encoded fields come out in no set
 				// order.
-				HashMap<String, String> list = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 
-            	list.put("banner_type", "rich_media");
-            	list.put("supports", DeviceInfoUtils.getSupportedFeatures(ctx).toString());
+            	params.put("banner_type", "rich_media");
+            	params.put("supports", DeviceInfoUtils.getSupportedFeatures(ctx).toString());
 				// If collecting device data fails, the request still goes out with just the banner
 				// type and supported features.
 				try {
 					new Data(ctx);
 					// Added after the two fixed fields, so a key returned here with the same name
 					// replaces them.
-					list.putAll(Data.setValues(ctx, apiKey, appId));
+					params.putAll(Data.setValues(ctx, apiKey, appId));
 				}catch (Exception ex) {
 					ex.printStackTrace();
 				}
                 StringBuilder sb = new StringBuilder();
 
-                for(Map.Entry<String, String> e : list.entrySet()){
+                for(Map.Entry<String, String> e : params.entrySet()){
                     try {
                         // Separator only between pairs, so the body never starts with '&'.
                         if (sb.length() != 0) sb.append('&');
@@ -111,7 +111,7 @@ public class InterstitialVisualizator extends AdVisualizator {
                     }catch (Exception ex){}
                 }
                 // Only parameter names are logged, values may hold the api key
-                Log.d("SDK", "Parameters: " + list.keySet().toString());
+                Log.d("SDK", "Parameters: " + params.keySet().toString());
                 // URL-encoded text is pure ASCII, so any ASCII-compatible default charset gives
                 // the same bytes.
                 return sb.toString().getBytes();

@@ -55,7 +55,7 @@ public class DeviceInfoUtils {
     private static boolean isBrowserAppExists(Context context) {
         PackageManager pm = context.getPackageManager();
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com"));
-        List<ResolveInfo> lai = pm.queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        return lai.size() > 0;
+        List<ResolveInfo> activities = pm.queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        return activities.size() > 0;
     }
 }

@@ -39,7 +39,7 @@ public class TimeUtils {
      * "02:05" and 7 gives "07s".
      */
     public static String longTimeToString(long seconds) {
-        String send;
+        String formatted;
         String sec = Integer.toString((int) (seconds % 60));
         String min = Integer.toString((int) ((seconds % 3600) / 60));
         String hr = Integer.toString((int) (seconds / 3600));
@@ -59,13 +59,13 @@ public class TimeUtils {
 
         // Hours appear only when non-zero, and minutes only when hours or minutes are non-zero.
         if (!hr.equals("00")) {
-            send = hr + ":" + min + ":" + sec;
+            formatted = hr + ":" + min + ":" + sec;
         } else if (hr.equals("00") && !min.equals("00")) {
-            send = min + ":" + sec;
+            formatted = min + ":" + sec;
         } else {
-            send = sec + "s";
+            formatted = sec + "s";
         }
 
-        return send;
+        return formatted;
     }
 }
