@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -36,8 +37,8 @@ public class MraidView extends WebView {
         // continues.
         try {
             // Enable hardware acceleration for the hosting window
-            if (Build.VERSION.SDK_INT >= 11 && getContext() instanceof Activity) {
-                ((Activity)getContext()).getWindow().setFlags(16777216, 16777216);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getContext() instanceof Activity) {
+                ((Activity)getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Throwable e) {}
 
@@ -50,11 +51,11 @@ public class MraidView extends WebView {
     }
 
     private void setLayoutParams() {
-        FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        setLayoutParams(frameLayout);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        setLayoutParams(params);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
-        setScrollBarStyle(32 << 20);
+        setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
         setViewBackground();
     }
 
@@ -64,7 +65,7 @@ public class MraidView extends WebView {
         // Alpha runs from 0 to 255, so 50 gives black at about 20% opacity behind the content.
         shadow.setAlpha(50);
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(shadow);
         } else {
             setBackgroundDrawable(shadow);
@@ -81,7 +82,7 @@ public class MraidView extends WebView {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setUseWideViewPort(false);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // From API 17 on, media in the ad may start playing without a user tap.
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
@@ -90,10 +91,10 @@ public class MraidView extends WebView {
         // have it.
         webSettings.setAllowFileAccess(false);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setAllowContentAccess(false);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -101,7 +102,7 @@ public class MraidView extends WebView {
         // MRAID content needs JavaScript; the lint warning is suppressed on the constructor.
         webSettings.setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webSettings.setPluginState(WebSettings.PluginState.ON);
         }
     }
