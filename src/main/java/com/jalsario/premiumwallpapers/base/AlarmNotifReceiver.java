@@ -82,14 +82,14 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String bottomShit = null;
+				String response = null;
 				try {
-					bottomShit = Utils.safeHttpGet(params[0], c);
+					response = Utils.safeHttpGet(params[0], c);
 				
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return bottomShit;
+				return response;
 			}
 			
 			@Override
