@@ -152,9 +152,7 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 
 			@Override
 			protected Bitmap doInBackground(String... params) {
-				Bitmap b = getBitmapFromUrl(params[0]);
-				
-				return b;
+				return getBitmapFromUrl(params[0]);
 			}
 			
 			@Override
@@ -169,9 +167,7 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 
 					@Override
 					protected Bitmap doInBackground(String... params) {
-						Bitmap b = getBitmapFromUrl(params[0]);
-
-						return b;
+						return getBitmapFromUrl(params[0]);
 					}
 
 					@Override
