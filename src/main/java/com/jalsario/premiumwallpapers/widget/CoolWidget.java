@@ -62,7 +62,7 @@ public class CoolWidget extends AppWidgetProvider {
     public void updateUI() {
       Logger.e("FIRE on Update UI");
       int newWallID, indexOfArr;
-      Boolean tumbler = false, allShowed = true;
+      Boolean alreadyShown = false, allShowed = true;
 
       NewWallpapers storage = new NewWallpapers(this);
       data = storage.loadDatafromStorage(); // get Data from StoragePreference
@@ -79,12 +79,12 @@ public class CoolWidget extends AppWidgetProvider {
       if (showedWalls.length > 0) {
         for (int i = 0; i < data.size(); i++) {
           int currentKey = Integer.parseInt(data.get(i)[0]);
-          tumbler = false;
+          alreadyShown = false;
 
           for (int j = 0; j < showedWalls.length; j++){
-            if (showedWalls[j] == currentKey) tumbler = true; // compare all new walls with arr of history
+            if (showedWalls[j] == currentKey) alreadyShown = true; // compare all new walls with arr of history
           }
-          if (!tumbler) {
+          if (!alreadyShown) {
             indexOfArr = i;
             allShowed = false;
             break;
