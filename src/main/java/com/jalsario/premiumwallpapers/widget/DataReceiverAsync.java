@@ -20,7 +20,7 @@ public class DataReceiverAsync extends AsyncTask<String, Void, Boolean> {
 
   Context mContext;
   ArrayList<String[]> data;
-  BackMethodInterface awp;
+  BackMethodInterface callback;
   /**
    * Read when the task is constructed.
    */
@@ -29,10 +29,10 @@ public class DataReceiverAsync extends AsyncTask<String, Void, Boolean> {
   public static final String GIRLS_CATEGORY_TO_FILTER = "16";
   public static final String ARMY_CATEGORY_TO_FILTER = "30";
 
-  public DataReceiverAsync(Context c, BackMethodInterface awp) {
+  public DataReceiverAsync(Context c, BackMethodInterface callback) {
     this.mContext = c;
     this.data = new ArrayList<>();
-    this.awp = awp;
+    this.callback = callback;
   }
 
   @Override
@@ -90,7 +90,7 @@ public class DataReceiverAsync extends AsyncTask<String, Void, Boolean> {
       AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
         @Override
         public void run() {
-          awp.updateUI(); // LISTEN update UI
+          callback.updateUI(); // LISTEN update UI
         }
       });
     }
