@@ -29,10 +29,8 @@ public class NewWallpapers {
    * Reloads the whole cache on each call and throws if position is outside the list.
    */
   public String[] getEntry(int position){
-    String[] entry;
     ArrayList<String[]> arr = loadDatafromStorage();
-    entry = arr.get(position);
-    return entry;
+    return arr.get(position);
   }
 
   public ArrayList<String[]> loadDatafromStorage() {
