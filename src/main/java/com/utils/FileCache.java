@@ -13,8 +13,7 @@ public class FileCache {
     	// Numeric names are used as they are; anything else becomes its hashCode, possibly
     	// negative, e.g. "-1234". So "42" and a URL hashing to 42 share one file.
     	String filename =!isHashCode(url)? String.valueOf(url.hashCode()) : url;
-        File f=new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
     }
     // a numeric name is taken as an already hashed cache key
     private boolean isHashCode(String word) {
