@@ -140,8 +140,7 @@ public class WallpaperSavedChooser extends WallpaperAbstractChooser {
 		}
 		// The name is the prefix plus the id, e.g. id 42 gives "hd_wallpaper.42".
 		String fname = ImageFilePrefix + imageId;
-		File file = new File(imageDir, fname);
-		return file;
+		return new File(imageDir, fname);
 	}
 
 	/**
