@@ -292,7 +292,7 @@ public class WallpaperOnLineChooser extends WallpaperAbstractChooser {
 			throws JSONException {
 		for (int i = 0; i < ja_array.length(); ++i) {
 			JSONObject jo_wall = ja_array.getJSONObject(i);
-			WallPaper wall = WallPaper.fromJsonObject((JSONObject) jo_wall);
+			WallPaper wall = WallPaper.fromJsonObject(jo_wall);
 			walls.add(wall);
 		}
 	}
