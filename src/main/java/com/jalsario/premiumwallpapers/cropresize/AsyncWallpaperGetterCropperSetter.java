@@ -244,8 +244,8 @@ public class AsyncWallpaperGetterCropperSetter extends AsyncTask<
 						} else {
 							// Width keeps the bitmap's shape at the screen height: its width times the
 							// screen height over its height. For example, a 1080x2220 bitmap on a 1920 screen gives 934.
-							float diff = (float) h / b.getHeight();
-							w = (int) (b.getWidth() * diff);
+							float scale = (float) h / b.getHeight();
+							w = (int) (b.getWidth() * scale);
 						}
 					}
 
