@@ -122,7 +122,7 @@ public class AutoWallpaperPreferenceTest {
         Live.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).getBoolean(
                 main.getString(R.string.key_walls_only_once_fav_req), false) && !main.isProgressShowing());
         main.switchContent(-1);
-        // The button stays invisible until the grid's view is made again: #8 owns that.
+        // The button stays invisible until the grid's view is made again.
         main.findViewById(R.id.bt_set_live_wallpaper).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AutoWallpaperPreference.class.getName(), intent.getComponent().getClassName());
