@@ -75,7 +75,7 @@ public class NewAsyncWallpaperGetterSetter extends
 	@Override
 	protected Boolean doInBackground(String... url) {
 
-		Boolean b = null;
+		Boolean result = null;
 		// url[1] must parse as an int. This runs outside the try, so a bad value is not turned
 		// into false.
 		id = Integer.parseInt(url[1]);
@@ -88,7 +88,7 @@ public class NewAsyncWallpaperGetterSetter extends
 			String state = Environment.getExternalStorageState();
 			if (!state.equals(Environment.MEDIA_MOUNTED)) {
 				// storage not available
-				b = false;
+				result = false;
 
 			} else {
 				String root = Environment.getExternalStorageDirectory()
@@ -105,7 +105,7 @@ public class NewAsyncWallpaperGetterSetter extends
 				// again.
 				if (my_file.exists()) {
 					// null means the file is already there
-					b = null;
+					result = null;
 				} else {
 					URL urlToDownload  = new URL(url[0]);
 					URLConnection connection = urlToDownload.openConnection();
@@ -141,24 +141,24 @@ public class NewAsyncWallpaperGetterSetter extends
 						}
 					});
 
-					b = true;
+					result = true;
 				}
 			}
 
 		} catch (IOException e) {
 			// handle exception
 			e.printStackTrace();
-			b = false;
+			result = false;
 		} catch (OutOfMemoryError e) {
 			Logger.e("OutOfMemory Loading wallpaper error: " + e.getMessage());
-			b = false;
+			result = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e("Loading wallpaper error: " + e.getMessage());
-			b = false;
+			result = false;
 		} 
 	
-		return b;
+		return result;
 	}
 
 	public void checkOnLowMemory() {
