@@ -47,7 +47,7 @@ public class AutoWallpaperPreferenceTest {
         StandInsControl.reset();
     }
 
-    /** Job 1: from My likes, with liked walls; each setting lands in the settings and the system's screen shows it. */
+    /** From My likes, with liked walls; each setting lands in the settings and the system's screen shows it. */
     @Test
     public void theAppOpensTheSettingsAndTheyLandInTheStore() throws Exception {
         Live.like(1002);
@@ -80,7 +80,7 @@ public class AutoWallpaperPreferenceTest {
         assertEquals("30 minutes", system.findPreference(KEY_INTERVAL).getSummary());
     }
 
-    /** Job 1 without liked walls: my likes is not offered; the defaults are shown. */
+    /** Without liked walls: my likes is not offered; the defaults are shown. */
     @Test
     public void withoutLikesMyLikesIsNotOffered() throws Exception {
         AutoWallpaperPreference screen = openFromMyLikes(false);

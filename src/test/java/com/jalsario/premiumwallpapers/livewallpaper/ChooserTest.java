@@ -47,7 +47,7 @@ public class ChooserTest {
         settings.setCategory(WallpaperSettings.categoryLike);
     }
 
-    /** Job 2: the favourites are fetched and kept, the image is downloaded and saved; without Wi-Fi what is saved is used. */
+    /** The favourites are fetched and kept, the image is downloaded and saved; without Wi-Fi what is saved is used. */
     @Test
     public void likedChooserFetchesKeepsAndThenWorksOffline() throws Exception {
         Live.like(1001, 1002); // the favourites come newest first
@@ -66,7 +66,7 @@ public class ChooserTest {
         assertTrue(StandInsControl.log().isEmpty());
     }
 
-    /** Job 3: the chosen section of the chosen sub-category, or of all. */
+    /** The chosen section of the chosen sub-category, or of all. */
     @Test
     public void newAndTopRatedChoosersTakeTheirSection() throws Exception {
         Live.wifi(true);

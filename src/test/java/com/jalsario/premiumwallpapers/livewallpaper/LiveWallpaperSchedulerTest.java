@@ -47,7 +47,7 @@ public class LiveWallpaperSchedulerTest {
         StandInsControl.reset();
     }
 
-    /** Job 4: the preview draws the chooser's image, again every 5 s while visible, and stops when hidden. */
+    /** The preview draws the chooser's image, again every 5 s while visible, and stops when hidden. */
     @Test
     public void previewDrawsTheChoosersImageEvery5Seconds() throws Exception {
         Live.wifi(true);
@@ -75,7 +75,7 @@ public class LiveWallpaperSchedulerTest {
         assertTrue(shadowOf((Bitmap) field(engine, "image")).getDescription().contains("drawable/hd_wallpaper_1094"));
     }
 
-    /** Job 4: as the wallpaper, the engine draws nothing and schedules the change. */
+    /** As the wallpaper, the engine draws nothing and schedules the change. */
     @Test
     public void outsideThePreviewTheChangeIsScheduled() throws Exception {
         WallpaperService.Engine engine = attach(false);

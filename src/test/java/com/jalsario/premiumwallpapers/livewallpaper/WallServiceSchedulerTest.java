@@ -39,7 +39,7 @@ public class WallServiceSchedulerTest {
         alarms = shadowOf(Live.app().getSystemService(AlarmManager.class));
     }
 
-    /** Job 5: each change sets the next wallpaper and comes again after the interval; repeated starts keep one schedule. */
+    /** Each change sets the next wallpaper and comes again after the interval; repeated starts keep one schedule. */
     @Test
     public void theChangeSetsTheNextWallpaperAndReschedules() throws Exception {
         Live.wifi(true);
@@ -61,7 +61,7 @@ public class WallServiceSchedulerTest {
         assertEquals(recent.get(1), settings.currentId());
     }
 
-    /** Job 5 with my likes: a kept id is fetched by id, and its image is set. */
+    /** With my likes: a kept id is fetched by id, and its image is set. */
     @Test
     public void aKeptLikeIsFetchedById() throws Exception {
         Live.wifi(true);
@@ -75,7 +75,7 @@ public class WallServiceSchedulerTest {
         assertTrue(StandInsControl.log().contains("GET img.wallpapers.example /wallpapers/1/med/nature_03.jpg"));
     }
 
-    /** Job 5: without an image (Wi-Fi only, no Wi-Fi, nothing kept) the change is tried again at the retry interval. */
+    /** Without an image (Wi-Fi only, no Wi-Fi, nothing kept) the change is tried again at the retry interval. */
     @Test
     public void aFailedChangeIsRetried() throws Exception {
         Live.wifi(false);
