@@ -82,14 +82,14 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String bottomShit = null;
+				String response = null;
 				try {
-					bottomShit = Utils.safeHttpGet(params[0], c);
+					response = Utils.safeHttpGet(params[0], c);
 				
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return bottomShit;
+				return response;
 			}
 			
 			@Override
@@ -152,9 +152,7 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 
 			@Override
 			protected Bitmap doInBackground(String... params) {
-				Bitmap b = getBitmapFromUrl(params[0]);
-				
-				return b;
+				return getBitmapFromUrl(params[0]);
 			}
 			
 			@Override
@@ -169,9 +167,7 @@ public class AlarmNotifReceiver extends BroadcastReceiver {
 
 					@Override
 					protected Bitmap doInBackground(String... params) {
-						Bitmap b = getBitmapFromUrl(params[0]);
-
-						return b;
+						return getBitmapFromUrl(params[0]);
 					}
 
 					@Override

@@ -47,7 +47,7 @@ public class AutoWallpaperPreferenceTest {
         StandInsControl.reset();
     }
 
-    /** Job 1: from My likes, with liked walls; each setting lands in the settings and the system's screen shows it. */
+    /** From My likes, with liked walls; each setting lands in the settings and the system's screen shows it. */
     @Test
     public void theAppOpensTheSettingsAndTheyLandInTheStore() throws Exception {
         Live.like(1002);
@@ -80,7 +80,7 @@ public class AutoWallpaperPreferenceTest {
         assertEquals("30 minutes", system.findPreference(KEY_INTERVAL).getSummary());
     }
 
-    /** Job 1 without liked walls: my likes is not offered; the defaults are shown. */
+    /** Without liked walls: my likes is not offered; the defaults are shown. */
     @Test
     public void withoutLikesMyLikesIsNotOffered() throws Exception {
         AutoWallpaperPreference screen = openFromMyLikes(false);
@@ -122,7 +122,7 @@ public class AutoWallpaperPreferenceTest {
         Live.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).getBoolean(
                 main.getString(R.string.key_walls_only_once_fav_req), false) && !main.isProgressShowing());
         main.switchContent(-1);
-        // The button stays invisible until the grid's view is made again: #8 owns that.
+        // The button stays invisible until the grid's view is made again.
         main.findViewById(R.id.bt_set_live_wallpaper).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AutoWallpaperPreference.class.getName(), intent.getComponent().getClassName());
