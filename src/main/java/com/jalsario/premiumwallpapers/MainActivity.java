@@ -440,11 +440,11 @@ public class MainActivity extends SlidingFragmentActivity {
     }
 
 
-    public void checkForUpdates(boolean b) {
+    public void checkForUpdates(boolean showMessage) {
         Logger.d("check for updates " + asyncGoing);
         // asyncGoing lets only one update run at a time. It is cleared only in passNewWallpapers,
         // so a task that never delivers keeps later calls here hiding the pager instead.
-        if (!asyncGoing && Utils.isOnline(this, b)) {
+        if (!asyncGoing && Utils.isOnline(this, showMessage)) {
             asyncGoing = true;
             mContent.showViewPagerAndIndicator();
             mContent.setLoading(true);
