@@ -456,7 +456,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 url = OurApplication.getInstance().getServerConfig().getOneCategoryUrl(whichCatOpen, currentPage);
             // On API 11 and up the task runs on the thread pool, so it can overlap other
             // AsyncTasks instead of waiting behind them.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 awo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         url);
             else
