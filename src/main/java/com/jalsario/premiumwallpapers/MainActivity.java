@@ -78,7 +78,7 @@ public class MainActivity extends SlidingFragmentActivity {
     private int whichCatOpen = 0;
     private ArrayList<Long> wallPapersLiked;
     private ArrayList<String> wallPapersLikedSlugs;
-    private AlertDialog ad;
+    private AlertDialog ratingDialog;
     private boolean tabletMode = false;
     private boolean asyncGoing = false;
     private String allCatURL;
@@ -1034,7 +1034,7 @@ public class MainActivity extends SlidingFragmentActivity {
         String url = "https://play.google.com/store/apps/details?id=com.jalsario.premiumwallpapers";
         plus.initialize(url, 0);
 
-        ad = new AlertDialog.Builder(this)
+        ratingDialog = new AlertDialog.Builder(this)
                 .setView(rating_box)
                 .setNeutralButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -1049,7 +1049,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 .create();
 
 
-        ad.show();
+        ratingDialog.show();
     }
 
     private void processYesBtn() {
@@ -1170,9 +1170,9 @@ public class MainActivity extends SlidingFragmentActivity {
         super.onStop();
         // The rating dialog is dismissed on stop so it is not left showing over a stopped
         // activity.
-        if (ad != null) {
-            if (ad.isShowing()) {
-                ad.dismiss();
+        if (ratingDialog != null) {
+            if (ratingDialog.isShowing()) {
+                ratingDialog.dismiss();
             }
         }
     }
