@@ -1015,7 +1015,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			@Override
 			public int getSpanSize(int position) {
 				switch (gvpa1.getItemViewType(position)) {
-					case 0:
+					case RecyclerViewAdapter.DEFAULT:
 						return 1;
 					default:
 						return GetNumOfCol(getActivity());
@@ -1075,7 +1075,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			@Override
 			public int getSpanSize(int position) {
 				switch (gvpa2.getItemViewType(position)) {
-					case 0:
+					case RecyclerViewAdapter.DEFAULT:
 						return 1;
 					default:
 						return GetNumOfCol(getActivity());
@@ -1116,7 +1116,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			@Override
 			public int getSpanSize(int position) {
 				switch (gvpa3.getItemViewType(position)) {
-					case 0:
+					case RecyclerViewAdapter.DEFAULT:
 						return 1;
 					default:
 						return GetNumOfCol(getActivity());
