@@ -49,6 +49,7 @@ import com.jalsario.premiumwallpapers.base.Utils;
 import com.jalsario.premiumwallpapers.base.WallPaper;
 import com.jalsario.premiumwallpapers.rvpn.Logger;
 import com.jalsario.premiumwallpapers.util.MyViewPager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoTools;
 import com.viewpagerindicator.PageIndicator;
@@ -573,10 +574,10 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 				case 0:
 					// Tab 0 lets the sliding menu open from anywhere on the screen. Other tabs use
 					// the margin only, and tab 2 keeps the current mode.
-					getSMenu().setTouchModeAbove(1);
+					getSMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					break;
 				case 1:
-					getSMenu().setTouchModeAbove(0);
+					getSMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 					break;
 				//last
@@ -584,7 +585,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 					break;
 
 				default:
-					getSMenu().setTouchModeAbove(0);
+					getSMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					break;
 			}
 		}
