@@ -802,7 +802,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		mPager.setOffscreenPageLimit(3); //forces all views to be loaded early
 		mIndicator = (TitlePageIndicator) vw.findViewById(R.id.indicator);
 		mIndicator.setViewPager(mPager);
-		mIndicator.setOnPageChangeListener((ViewPager.OnPageChangeListener) ivpa);
+		mIndicator.setOnPageChangeListener(ivpa);
 		// Must run after the adapter and mIndicator are set, because enableOneTabMode casts
 		// mPager's adapter and hideSecondAndThird uses mIndicator.
 		enableOneTabMode(my_likes_opened || editors_choice_opened);
