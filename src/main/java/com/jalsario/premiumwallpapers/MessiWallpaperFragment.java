@@ -270,7 +270,6 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			holder.bt_like.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageViewHolder vh = holder;
 					int pos = holder.getLayoutPosition();
 					int frequency = rows * GetNumOfCol(getActivity());
 					// Uses the same position-to-index mapping as the item click and
@@ -295,7 +294,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 					// the next tap flips it back.
 					the_wall.setTempLiked(!isLiked);
 
-					if (vh.tv_likes.getVisibility() == View.VISIBLE) {
+					if (holder.tv_likes.getVisibility() == View.VISIBLE) {
 
 						// The tapped object is already updated. The same id is mirrored into the
 						// other two tabs' lists by id, and their adapters are refreshed so the
@@ -350,15 +349,15 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 							likes = 0;
 						}
 
-						vh.tv_likes.setText("" + likes);
+						holder.tv_likes.setText("" + likes);
 
 					}
 
-					vh.iv_heart.setImageResource((the_wall.isTempLiked() != null && the_wall.isTempLiked()) ? R.drawable.ic_heart_r_f : R.drawable.ic_heart_w_f); //to update list
+					holder.iv_heart.setImageResource((the_wall.isTempLiked() != null && the_wall.isTempLiked()) ? R.drawable.ic_heart_r_f : R.drawable.ic_heart_w_f); //to update list
 
 					//now its time for animation
 					int[] coords = new int[2];
-					vh.iv_heart.getLocationInWindow(coords);
+					holder.iv_heart.getLocationInWindow(coords);
 
 					// Heart coordinates are window-relative. generateHeartAnimation shifts them
 					// into main_frame.
