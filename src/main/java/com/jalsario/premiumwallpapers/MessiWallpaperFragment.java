@@ -371,10 +371,9 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		public void onBindViewHolder(ImageViewHolder holder, int position) {
 			switch (getItemViewType(position)) {
 				case DEFAULT:
-					int pos = position;
 					int frequency = rows * GetNumOfCol(getActivity());
-					int offset = frequency == 0 ? 0 : pos / (frequency + 1);
-					int realPos = (header ? pos - (offset + 1):pos - offset);
+					int offset = frequency == 0 ? 0 : position / (frequency + 1);
+					int realPos = (header ? position - (offset + 1):position - offset);
 
 					WallPaper the_wall = data.get(realPos);
                     Boolean isLiked = the_wall.isLiked();
