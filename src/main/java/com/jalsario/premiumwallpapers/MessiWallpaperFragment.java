@@ -1412,9 +1412,8 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		//notify parent about favourites (for drawer update)
 		my_likes_opened = true;
 		editors_choice_opened = false;
-		MainActivity f = (MainActivity) getActivity();
 		// Reports the favorites count to the parent before tab 0 is refilled.
-		f.setMyLikesQuantity(favorites.size());
+		((MainActivity) getActivity()).setMyLikesQuantity(favorites.size());
 		enableOneTabMode(my_likes_opened);
 
 		if(gv != null) {
