@@ -1305,7 +1305,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 	 * Only the three main lists are updated. Other subcategories return without changes. Every
 	 * wallpaper with the id is updated.
 	 */
-	private void setFakeLikes(Long id, boolean b ,WallpaperSubcategory subcategory){
+	private void setFakeLikes(Long id, boolean isLiked ,WallpaperSubcategory subcategory){
 		List<WallPaper> wallpapers = null;
 		switch (subcategory) {
 			case NEW:
@@ -1323,7 +1323,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 
 		for (int i = 0; i < wallpapers.size(); i++) {
 			if (wallpapers.get(i).getId().equals(id)) {
-				wallpapers.get(i).setTempLiked(b);
+				wallpapers.get(i).setTempLiked(isLiked);
 			}
 		}
 	}
