@@ -9,6 +9,7 @@ import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.orm.SugarApp;
 import com.jalsario.premiumwallpapers.base.StatCatcher;
@@ -103,7 +104,7 @@ public class OurApplication extends SugarApp {
     public synchronized Tracker getTracker() {
         if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            analytics.getLogger().setLogLevel(0);
+            analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
             mTracker = analytics.newTracker(R.xml.analytics);
             mTracker.enableAdvertisingIdCollection(true);
         }
