@@ -1,6 +1,5 @@
 package com.jalsario.premiumwallpapers;
 
-import android.content.Context;
 import android.content.res.Resources;
 
 import com.android.volley.Request;
@@ -67,9 +66,8 @@ public class OurApplication extends SugarApp {
         YandexMetrica.activate(getApplicationContext(), YANDEX_METRIKA_API_key);
         YandexMetrica.enableActivityAutoTracking(this);
 
-        Context context = getApplicationContext();
         // Must be assigned before the group check below, which reads it.
-        UserEmail = Utils.getAccountEmail(context);
+        UserEmail = Utils.getAccountEmail(getApplicationContext());
         isUserInFirstGroup = StatCatcher.getStat(this).isUserInFirstGroup(UserEmail);
 
         StatCatcher.getStat(getApplicationContext()).clearSessionForUserB();
