@@ -78,7 +78,7 @@ public class MainActivity extends SlidingFragmentActivity {
     private int whichCatOpen = 0;
     private ArrayList<Long> wallPapersLiked;
     private ArrayList<String> wallPapersLikedSlugs;
-    private AlertDialog ad;
+    private AlertDialog ratingDialog;
     private boolean tabletMode = false;
     private boolean asyncGoing = false;
     private String allCatURL;
@@ -440,11 +440,11 @@ public class MainActivity extends SlidingFragmentActivity {
     }
 
 
-    public void checkForUpdates(boolean b) {
+    public void checkForUpdates(boolean showMessage) {
         Logger.d("check for updates " + asyncGoing);
         // asyncGoing lets only one update run at a time. It is cleared only in passNewWallpapers,
         // so a task that never delivers keeps later calls here hiding the pager instead.
-        if (!asyncGoing && Utils.isOnline(this, b)) {
+        if (!asyncGoing && Utils.isOnline(this, showMessage)) {
             asyncGoing = true;
             mContent.showViewPagerAndIndicator();
             mContent.setLoading(true);
@@ -456,7 +456,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 url = OurApplication.getInstance().getServerConfig().getOneCategoryUrl(whichCatOpen, currentPage);
             // On API 11 and up the task runs on the thread pool, so it can overlap other
             // AsyncTasks instead of waiting behind them.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 awo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         url);
             else
@@ -1034,7 +1034,7 @@ public class MainActivity extends SlidingFragmentActivity {
         String url = "https://play.google.com/store/apps/details?id=com.jalsario.premiumwallpapers";
         plus.initialize(url, 0);
 
-        ad = new AlertDialog.Builder(this)
+        ratingDialog = new AlertDialog.Builder(this)
                 .setView(rating_box)
                 .setNeutralButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -1049,7 +1049,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 .create();
 
 
-        ad.show();
+        ratingDialog.show();
     }
 
     private void processYesBtn() {
@@ -1170,9 +1170,9 @@ public class MainActivity extends SlidingFragmentActivity {
         super.onStop();
         // The rating dialog is dismissed on stop so it is not left showing over a stopped
         // activity.
-        if (ad != null) {
-            if (ad.isShowing()) {
-                ad.dismiss();
+        if (ratingDialog != null) {
+            if (ratingDialog.isShowing()) {
+                ratingDialog.dismiss();
             }
         }
     }

@@ -49,6 +49,7 @@ import com.jalsario.premiumwallpapers.base.Utils;
 import com.jalsario.premiumwallpapers.base.WallPaper;
 import com.jalsario.premiumwallpapers.rvpn.Logger;
 import com.jalsario.premiumwallpapers.util.MyViewPager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoTools;
 import com.viewpagerindicator.PageIndicator;
@@ -269,7 +270,6 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			holder.bt_like.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageViewHolder vh = holder;
 					int pos = holder.getLayoutPosition();
 					int frequency = rows * GetNumOfCol(getActivity());
 					// Uses the same position-to-index mapping as the item click and
@@ -294,7 +294,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 					// the next tap flips it back.
 					the_wall.setTempLiked(!isLiked);
 
-					if (vh.tv_likes.getVisibility() == View.VISIBLE) {
+					if (holder.tv_likes.getVisibility() == View.VISIBLE) {
 
 						// The tapped object is already updated. The same id is mirrored into the
 						// other two tabs' lists by id, and their adapters are refreshed so the
@@ -349,15 +349,15 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 							likes = 0;
 						}
 
-						vh.tv_likes.setText("" + likes);
+						holder.tv_likes.setText("" + likes);
 
 					}
 
-					vh.iv_heart.setImageResource((the_wall.isTempLiked() != null && the_wall.isTempLiked()) ? R.drawable.ic_heart_r_f : R.drawable.ic_heart_w_f); //to update list
+					holder.iv_heart.setImageResource((the_wall.isTempLiked() != null && the_wall.isTempLiked()) ? R.drawable.ic_heart_r_f : R.drawable.ic_heart_w_f); //to update list
 
 					//now its time for animation
 					int[] coords = new int[2];
-					vh.iv_heart.getLocationInWindow(coords);
+					holder.iv_heart.getLocationInWindow(coords);
 
 					// Heart coordinates are window-relative. generateHeartAnimation shifts them
 					// into main_frame.
@@ -371,10 +371,9 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		public void onBindViewHolder(ImageViewHolder holder, int position) {
 			switch (getItemViewType(position)) {
 				case DEFAULT:
-					int pos = position;
 					int frequency = rows * GetNumOfCol(getActivity());
-					int offset = frequency == 0 ? 0 : pos / (frequency + 1);
-					int realPos = (header ? pos - (offset + 1):pos - offset);
+					int offset = frequency == 0 ? 0 : position / (frequency + 1);
+					int realPos = (header ? position - (offset + 1):position - offset);
 
 					WallPaper the_wall = data.get(realPos);
                     Boolean isLiked = the_wall.isLiked();
@@ -573,10 +572,10 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 				case 0:
 					// Tab 0 lets the sliding menu open from anywhere on the screen. Other tabs use
 					// the margin only, and tab 2 keeps the current mode.
-					getSMenu().setTouchModeAbove(1);
+					getSMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					break;
 				case 1:
-					getSMenu().setTouchModeAbove(0);
+					getSMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 					break;
 				//last
@@ -584,7 +583,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 					break;
 
 				default:
-					getSMenu().setTouchModeAbove(0);
+					getSMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					break;
 			}
 		}
@@ -801,7 +800,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		mPager.setOffscreenPageLimit(3); //forces all views to be loaded early
 		mIndicator = (TitlePageIndicator) vw.findViewById(R.id.indicator);
 		mIndicator.setViewPager(mPager);
-		mIndicator.setOnPageChangeListener((ViewPager.OnPageChangeListener) ivpa);
+		mIndicator.setOnPageChangeListener(ivpa);
 		// Must run after the adapter and mIndicator are set, because enableOneTabMode casts
 		// mPager's adapter and hideSecondAndThird uses mIndicator.
 		enableOneTabMode(my_likes_opened || editors_choice_opened);
@@ -1015,7 +1014,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			@Override
 			public int getSpanSize(int position) {
 				switch (gvpa1.getItemViewType(position)) {
-					case 0:
+					case RecyclerViewAdapter.DEFAULT:
 						return 1;
 					default:
 						return GetNumOfCol(getActivity());
@@ -1075,7 +1074,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			@Override
 			public int getSpanSize(int position) {
 				switch (gvpa2.getItemViewType(position)) {
-					case 0:
+					case RecyclerViewAdapter.DEFAULT:
 						return 1;
 					default:
 						return GetNumOfCol(getActivity());
@@ -1116,7 +1115,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 			@Override
 			public int getSpanSize(int position) {
 				switch (gvpa3.getItemViewType(position)) {
-					case 0:
+					case RecyclerViewAdapter.DEFAULT:
 						return 1;
 					default:
 						return GetNumOfCol(getActivity());
@@ -1306,7 +1305,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 	 * Only the three main lists are updated. Other subcategories return without changes. Every
 	 * wallpaper with the id is updated.
 	 */
-	private void setFakeLikes(Long id, boolean b ,WallpaperSubcategory subcategory){
+	private void setFakeLikes(Long id, boolean isLiked ,WallpaperSubcategory subcategory){
 		List<WallPaper> wallpapers = null;
 		switch (subcategory) {
 			case NEW:
@@ -1324,7 +1323,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 
 		for (int i = 0; i < wallpapers.size(); i++) {
 			if (wallpapers.get(i).getId().equals(id)) {
-				wallpapers.get(i).setTempLiked(b);
+				wallpapers.get(i).setTempLiked(isLiked);
 			}
 		}
 	}
@@ -1413,9 +1412,8 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		//notify parent about favourites (for drawer update)
 		my_likes_opened = true;
 		editors_choice_opened = false;
-		MainActivity f = (MainActivity) getActivity();
 		// Reports the favorites count to the parent before tab 0 is refilled.
-		f.setMyLikesQuantity(favorites.size());
+		((MainActivity) getActivity()).setMyLikesQuantity(favorites.size());
 		enableOneTabMode(my_likes_opened);
 
 		if(gv != null) {

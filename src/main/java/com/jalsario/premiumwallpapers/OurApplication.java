@@ -1,6 +1,5 @@
 package com.jalsario.premiumwallpapers;
 
-import android.content.Context;
 import android.content.res.Resources;
 
 import com.android.volley.Request;
@@ -9,6 +8,7 @@ import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.orm.SugarApp;
 import com.jalsario.premiumwallpapers.base.StatCatcher;
@@ -66,9 +66,8 @@ public class OurApplication extends SugarApp {
         YandexMetrica.activate(getApplicationContext(), YANDEX_METRIKA_API_key);
         YandexMetrica.enableActivityAutoTracking(this);
 
-        Context context = getApplicationContext();
         // Must be assigned before the group check below, which reads it.
-        UserEmail = Utils.getAccountEmail(context);
+        UserEmail = Utils.getAccountEmail(getApplicationContext());
         isUserInFirstGroup = StatCatcher.getStat(this).isUserInFirstGroup(UserEmail);
 
         StatCatcher.getStat(getApplicationContext()).clearSessionForUserB();
@@ -103,7 +102,7 @@ public class OurApplication extends SugarApp {
     public synchronized Tracker getTracker() {
         if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            analytics.getLogger().setLogLevel(0);
+            analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
             mTracker = analytics.newTracker(R.xml.analytics);
             mTracker.enableAdvertisingIdCollection(true);
         }
