@@ -85,7 +85,7 @@ public class MainActivity extends SlidingFragmentActivity {
     private String favoritesURL;
     private boolean isProgressShowing = false;
     private int currentPage = 1;
-    private Integer newLikesWereSet;
+    private Integer newLikesCount;
     private OurApplication application;
     private static final String selfPromotionURL = "http://promo.wallpapers.example/wall_promo.txt";
     private AlertDialog privacyDialog;
@@ -189,15 +189,15 @@ public class MainActivity extends SlidingFragmentActivity {
             // non-numeric id throws here.
             if (savedInstanceState.containsKey("ar_list") && savedInstanceState.containsKey("ar_list_slug")) {
                 String ar_list = savedInstanceState.getString("ar_list");
-                String[] arrr = ar_list.split(",");
+                String[] parts = ar_list.split(",");
                 wallPapersLiked = new ArrayList<Long>();
-                for (String like : arrr) {
+                for (String like : parts) {
                     if (!like.equals(""))
                         wallPapersLiked.add(Long.parseLong(like));
                 }
-                arrr = savedInstanceState.getString("ar_list_slug").split(",");
+                parts = savedInstanceState.getString("ar_list_slug").split(",");
                 wallPapersLikedSlugs = new ArrayList<String>();
-                for (String like : arrr) {
+                for (String like : parts) {
                     if (!like.equals(""))
                         wallPapersLikedSlugs.add(like);
                 }
@@ -448,7 +448,7 @@ public class MainActivity extends SlidingFragmentActivity {
             asyncGoing = true;
             mContent.showViewPagerAndIndicator();
             mContent.setLoading(true);
-            AsyncWalls awo = new AsyncWalls(whichCatOpen, this);
+            AsyncWalls task = new AsyncWalls(whichCatOpen, this);
             String url;
             if (whichCatOpen == 0)
                 url = allCatURL;
@@ -457,10 +457,10 @@ public class MainActivity extends SlidingFragmentActivity {
             // On API 11 and up the task runs on the thread pool, so it can overlap other
             // AsyncTasks instead of waiting behind them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                awo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         url);
             else
-                awo.execute(url);
+                task.execute(url);
         } else
             mContent.hideViewPagerAndIndicator();
     }
@@ -559,14 +559,14 @@ public class MainActivity extends SlidingFragmentActivity {
         protected Boolean doInBackground(String... urls) {
 
             // Liked ids are fetched from the server at most once, before parsing, so parsed walls
-            // can be flagged as liked. The result goes into the shared newLikesWereSet field,
+            // can be flagged as liked. The result goes into the shared newLikesCount field,
             // which onPostExecute reads. A malformed reply is ignored and leaves the field as it
             // was.
             if (ma != null) {
                 if (!ma.doWeHaveSavedLikes()) {
                     Logger.e("WE DONT HAVE SAVED LIKES");
                     try {
-                        newLikesWereSet = ma.setNewLikedWallsFromNet();
+                        newLikesCount = ma.setNewLikedWallsFromNet();
                     } catch (JSONException e) {
                     }
                 }
@@ -637,8 +637,8 @@ public class MainActivity extends SlidingFragmentActivity {
                 // the liked lists are refilled here, on the UI thread that toggles and reads them
                 ma.getListOfWallPapersLiked();
                 ma.getListOfWallPaperSlugsLiked();
-                if (newLikesWereSet != null) {
-                    ma.setMyLikesQuantity(newLikesWereSet);
+                if (newLikesCount != null) {
+                    ma.setMyLikesQuantity(newLikesCount);
                 }
                 // Editors-choice tasks (category 36) only refresh the cache. Their walls are not
                 // passed to the content fragment, and asyncGoing is not cleared by them.
@@ -783,7 +783,7 @@ public class MainActivity extends SlidingFragmentActivity {
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                                 if (response.length() == 0) {
                                     prefs.edit().putBoolean(KEY_ONLY_ONCE_FAV_REQ, true).apply();
-                                    newLikesWereSet = 0;
+                                    newLikesCount = 0;
                                 }
                                 wallPapersLiked = new ArrayList<Long>();
                                 wallPapersLikedSlugs = new ArrayList<String>();
@@ -803,11 +803,11 @@ public class MainActivity extends SlidingFragmentActivity {
                                 prefs.edit().putString(KEY_WALLS_LIKED, liked_string).
                                         putString(KEY_WALLS_LIKED_SLUG, liked_string_slugs).
                                         putBoolean(KEY_ONLY_ONCE_FAV_REQ, true).apply();
-                                newLikesWereSet = wallPapersLiked.size();
+                                newLikesCount = wallPapersLiked.size();
                             }
 
                         } catch (JSONException e) {
-                            newLikesWereSet = null;
+                            newLikesCount = null;
                         }
                     }
                 },

@@ -324,18 +324,18 @@ public class SlideMenuFragment extends Fragment implements PromoCallback {
                 }
 
                 // one promo slot per six categories, at least one
-                int size_webs = ((names.length - 5) / 6);
+                int promoSlots = ((names.length - 5) / 6);
 
-                size_webs += 1;
-                if (size_webs > promoLabels.length) { // no more slots than promo entries
-                    size_webs = promoLabels.length;
+                promoSlots += 1;
+                if (promoSlots > promoLabels.length) { // no more slots than promo entries
+                    promoSlots = promoLabels.length;
                 }
 
-                PROMO_POSITIONS = new int[size_webs];
-                if (size_webs > 0) {
+                PROMO_POSITIONS = new int[promoSlots];
+                if (promoSlots > 0) {
                     i = 4;
                     int index = 0;
-                    while (index < size_webs) {
+                    while (index < promoSlots) {
                         PROMO_POSITIONS[index] = i;
                         index++;
                         i += 6;
