@@ -663,7 +663,7 @@ public class MessiWallpaperFragment extends TabbedGridFragment {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override
